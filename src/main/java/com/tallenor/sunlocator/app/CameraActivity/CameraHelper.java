@@ -1,0 +1,7 @@
+package com.tallenor.sunlocator.app.CameraActivity;
+
+/**
+ * The class has no members.
+ */
+class CameraHelper {
+}

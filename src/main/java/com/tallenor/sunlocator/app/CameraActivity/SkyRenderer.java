@@ -1,0 +1,524 @@
+package com.tallenor.sunlocator.app.CameraActivity;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
+
+import com.tallenor.sunlocator.app.Astronomy.SkyObject;
+import com.tallenor.sunlocator.app.CameraActivity.shapes.AnalemmaRing;
+import com.tallenor.sunlocator.app.CameraActivity.shapes.BodyTrack;
+import com.tallenor.sunlocator.app.CameraActivity.shapes.FilledCircle;
+import com.tallenor.sunlocator.app.CameraActivity.shapes.GlobeMesh;
+import com.tallenor.sunlocator.app.CameraActivity.shapes.HorizonRing;
+import com.tallenor.sunlocator.app.CameraActivity.shapes.SunArc;
+import com.tallenor.sunlocator.app.CameraActivity.shapes.SunPathOverlay;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import astro.calc.position.Angle;
+import astro.calc.position.MoonPosition;
+import astro.calc.position.SolarPosition;
+import astro.calc.position.TimeCorrection;
+
+/*
+ * A wrapper for OpenGL calculations and drawing methods.
+ */
+public class SkyRenderer implements GLSurfaceView.Renderer {
+
+    public static int compileShader(int type, String shaderCode){
+        // Returns the shader handle without checking the compile status. The caller attaches it to
+        // a program.
+        int shader = GLES20.glCreateShader(type);
+        GLES20.glShaderSource(shader, shaderCode);
+        GLES20.glCompileShader(shader);
+
+        return shader;
+    }
+
+    public static Angle bodyPosition(GregorianCalendar time, double latitude, double longitude, SkyObject body) {
+        if(body==SkyObject.Sun) {
+
+            // Compute sun coordinates
+            Angle sunAngle = SolarPosition.calculate(time, latitude, longitude, TimeCorrection.estimate(time));
+            // The Sun's vertical angle is subtracted from 90 so that both branches return altitude
+            // above the horizon; callers read getVerticalAngle() as altitude for either body.
+            return new Angle(sunAngle.getAzimuth(), 90 - sunAngle.getVerticalAngle());
+
+        } else if(body==SkyObject.Moon) {
+
+            // Compute moon coordinates
+            MoonPosition.Coordinates moonAngle = MoonPosition.calculate(time, latitude, longitude, 100.0);
+            return new Angle(moonAngle.azimuth, moonAngle.altitude);
+
+        }
+        // Any body other than Sun or Moon gets null, and update() dereferences the result without
+        // a check, so body must be one of those two.
+        return null;
+    }
+
+    //holds the position of the camera view relative to the sky dome
+    private final float[] mvpMatrix = new float[16]; //model-view-perspective matrix
+    private final float[] projectionMatrix = new float[16];
+    private final float[] viewMatrix = new float[16];
+    ArrowOverlay overlay;
+    Context context;
+    /**
+     * These are set in onSurfaceChanged and used by projectToScreen. While they are 0, every label
+     * maps to pixel 0.
+     */
+    int viewWidth = 0, viewHeight = 0;
+    static private float sphereRadius = 10;
+    private float azimuth = 0, altitude = 0, tilt = 0;
+    /**
+     * This is the cached Cartesian position of the current body, not only the Sun, despite the
+     * name.
+     */
+    private float[] sunPosition = new float[3];
+    GregorianCalendar time = null;
+    double latitude, longitude;
+    float sunAltitude;
+    private double horizontalFov, verticalFov;
+    SkyObject body = SkyObject.Sun;
+
+    private GlobeMesh skyDome;
+    private SunArc starPath;
+    private SunPathOverlay moonPath;
+    private BodyTrack sunPath;
+    private AnalemmaRing azimuthMarkers[];
+    private HorizonRing altitudeRings[];
+    private FilledCircle horizon;
+
+    public SkyRenderer(Context context, double horizontalFov, double verticalFov, ArrowOverlay overlay) {
+        super();
+        this.context = context;
+        this.overlay = overlay;
+        this.horizontalFov = horizontalFov;
+        this.verticalFov = verticalFov;
+    }
+
+
+    /**
+     * Maps an azimuth/altitude pair onto the sky sphere of radius sphereRadius with z up. Azimuth
+     * 0 gives (10,0,0) and 90 gives (0,-10,0); the minus sign makes azimuth increase clockwise
+     * when seen from above.
+     */
+    static public float[] toCartesian(float azimuth, float altitude) {
+        float az = (float) Math.toRadians(azimuth);
+        float alt = (float) Math.toRadians(altitude);
+        return new float[] {
+                (float) Math.cos(az) * (float) Math.cos(alt) * sphereRadius,
+                (float) Math.sin(az) * -1 * (float) Math.cos(alt) * sphereRadius,
+                (float) Math.sin(alt) * sphereRadius
+        };
+    }
+
+    /**
+     * Same mapping as toCartesian but with length 1, for use as direction and up vectors in
+     * setLookAtM.
+     */
+    static public float[] toUnitVector(float azimuth, float altitude) {
+        float az = (float) Math.toRadians(azimuth);
+        float alt = (float) Math.toRadians(altitude);
+        return new float[] {
+                (float) Math.cos(az) * (float) Math.cos(alt),
+                (float) Math.sin(az) * -1 * (float) Math.cos(alt),
+                (float) Math.sin(alt)
+        };
+    }
+
+    private float angleDelta(float angle1, float angle2) {
+        float delta = angle2 - angle1;
+        float absDelta = Math.abs(delta) % 360;
+        if(absDelta > 180) absDelta = 360 - absDelta;
+        // Returns the signed shortest turn from angle1 to angle2, in -180..180. For angle1=350 and
+        // angle2=10, delta is -340, which folds to 20 and stays positive because delta lies in
+        // -360..-180. For angle1=10 and angle2=350, delta is 340, which folds to 20 and becomes
+        // -20.
+        return (delta >= 0 && delta <= 180) || (delta <= -180 && delta >= -360) ? absDelta : -absDelta;
+    }
+
+    private ScreenPoint projectToScreen(float[] mvPerspMatrix, float[] cartesianCoordinates) {
+        //Represent input as vector of 4 with last value=0
+        float[] inputVector = new float[] {cartesianCoordinates[0], cartesianCoordinates[1], cartesianCoordinates[2], 0};
+
+        //apply mvp matrix and get output vector of 4
+        float[] outputVector = new float[4];
+        Matrix.multiplyMV(outputVector, 0, mvPerspMatrix, 0, inputVector, 0);
+
+        // The w=0 input makes this a direction, so the camera's translation is ignored. The
+        // mapping assumes clip x and y fall within -10..10, which matches sphereRadius. For
+        // example, out[0]=0 lands at viewWidth/2.
+        int screenX = (int) Math.round(((outputVector[0] + 10) / 20.0) * viewWidth); //out[0] should be -10 to 10
+        // Y is negated because screen rows grow downward while clip-space y grows upward.
+        int screenY = (int) Math.round(((outputVector[1] * -1.0 + 10.0) / 20.0) * viewHeight);
+        // A positive w means the point is in front of the camera; points behind it would still map
+        // to screen coordinates, so callers must check isVisible().
+        boolean visible = outputVector[3] > 0;
+
+        return new ScreenPoint(visible, screenX, screenY);
+    }
+
+    protected void setAzimuth(float azimuth) {
+        this.azimuth = azimuth;
+    }
+
+    public void setBody(SkyObject body) {
+        this.body = body;
+
+        //Recompute the paths for the default date
+        GregorianCalendar calendar = new GregorianCalendar();
+        // The paths are rebuilt for a fixed reference date. The next update() call replaces them
+        // because its isSameDay / isSameYear checks fail for any other date.
+        calendar.set(2000, Calendar.OCTOBER, 9);
+        // The paths exist only after onSurfaceCreated, so calls made before the GL surface exists
+        // only store the body.
+        if(sunPath!=null) {
+            sunPath.computePath(calendar);
+            sunPath.setBody(this.body);
+        }
+        if(moonPath!=null) {
+            moonPath.update(calendar);
+            moonPath.setMode(this.body);
+        }
+        if(starPath!=null) {
+            starPath.computePath(calendar);
+            starPath.setBody(this.body);
+        }
+    }
+
+    public void update(GregorianCalendar time, double latitude, double longitude) {
+        Angle bodyPosition = bodyPosition(time, latitude, longitude, body);
+
+        //update cache values
+        this.time = time;
+        this.latitude = latitude;
+        this.longitude = longitude;
+
+        //Cache the body's altitude and position on the sky sphere
+        sunAltitude = (float) bodyPosition.getVerticalAngle();
+        sunPosition = toCartesian((float) bodyPosition.getAzimuth(), sunAltitude);
+
+            //Recompute sun path if it no longer matches the time
+            if(sunPath!=null && !sunPath.isSameDay(this.time)) {
+                sunPath.computePath(this.time);
+            }
+
+            //Recompute moon path if it no longer matches the time
+            if(moonPath!=null && !moonPath.isSameYear(this.time)) {
+                moonPath.update(this.time);
+            }
+
+            //Recompute star path if it no longer matches the time
+            if(starPath!=null && !starPath.isSameYear(this.time)) {
+                starPath.computePath(this.time);
+            }
+
+        // Set up arrow overlay
+            if(angleDelta(this.azimuth, (float) bodyPosition.getAzimuth()) < -15) {
+                overlay.setLeftArrow(true);
+            } else {
+                overlay.setLeftArrow(false);
+            }
+
+            if(angleDelta(this.azimuth, (float) bodyPosition.getAzimuth()) > 15) {
+                overlay.setRightArrow(true);
+            } else {
+                overlay.setRightArrow(false);
+            }
+
+            // Altitudes are compared with the same wraparound helper. This is harmless because
+            // both values stay within -90..90.
+            if(angleDelta(this.altitude, (float) bodyPosition.getVerticalAngle()) < -15) {
+                overlay.setDownArrow(true);
+            } else {
+                overlay.setDownArrow(false);
+            }
+
+            if(angleDelta(this.altitude, (float) bodyPosition.getVerticalAngle()) > 15) {
+                overlay.setUpArrow(true);
+            } else {
+                overlay.setUpArrow(false);
+            }
+
+    }
+
+    protected void setAltitude(float altitude) {
+        this.altitude = altitude;
+    }
+
+    protected void setTilt(float tilt) {
+        this.tilt = tilt;
+    }
+
+    @Override
+    public void onDrawFrame(GL10 unused) {
+
+        // Clear the color buffer
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+
+        //Set view vector based on azimuth/altitude/tilt
+        float[] realUp = toUnitVector(azimuth,altitude);
+
+        //Calculate view vector - the vector perpendicular to real up vector based on tilt
+        float offAltitude, offAzimuth;
+        // The camera up vector must be perpendicular to the view direction. Tilting the up vector
+        // 90 degrees off the view altitude, and swinging it a quarter turn left or right by the
+        // sign of tilt, keeps that relation while rolling the image.
+        if(this.tilt < 0) {
+            offAltitude = 90 + tilt;
+        } else {
+            offAltitude = 90 - tilt;
+        }
+        if(this.tilt < 0) {
+            offAzimuth = azimuth - 90;
+        } else {
+            offAzimuth = azimuth + 90;
+        }
+        // Keeps the swung azimuth within 0..360. One correction is enough only while azimuth
+        // itself stays within 0..360.
+        if(offAzimuth < 0) offAzimuth += 360;
+        if(offAzimuth > 360) offAzimuth -= 360;
+        float[] offUp = toUnitVector(offAzimuth, offAltitude);
+
+        // Set the camera position (View matrix)
+        Matrix.setLookAtM(viewMatrix, 0,
+                0,0,0, //center of view
+                realUp[0], realUp[1], realUp[2], //the view vector we compute
+                offUp[0], offUp[1], offUp[2]); //the camera "up" position
+
+        // Calculate the projection and view transformation
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
+
+        //Draw horizon sky reticle
+            horizon.draw(mvpMatrix);
+
+        //Draw azimuth/altitude rings
+            azimuthMarkers[0].draw(mvpMatrix);
+            // Indices must match the 18 entries created in onSurfaceCreated.
+            azimuthMarkers[1].draw(mvpMatrix);
+            azimuthMarkers[2].draw(mvpMatrix);
+            azimuthMarkers[3].draw(mvpMatrix);
+            azimuthMarkers[4].draw(mvpMatrix);
+            azimuthMarkers[5].draw(mvpMatrix);
+            azimuthMarkers[6].draw(mvpMatrix);
+            azimuthMarkers[7].draw(mvpMatrix);
+            azimuthMarkers[8].draw(mvpMatrix);
+            azimuthMarkers[9].draw(mvpMatrix);
+            azimuthMarkers[10].draw(mvpMatrix);
+            azimuthMarkers[11].draw(mvpMatrix);
+            azimuthMarkers[12].draw(mvpMatrix);
+            azimuthMarkers[13].draw(mvpMatrix);
+            azimuthMarkers[14].draw(mvpMatrix);
+            azimuthMarkers[15].draw(mvpMatrix);
+            azimuthMarkers[16].draw(mvpMatrix);
+            azimuthMarkers[17].draw(mvpMatrix);
+
+            // Indices must match the 8 entries created in onSurfaceCreated.
+            altitudeRings[0].draw(mvpMatrix);
+            altitudeRings[1].draw(mvpMatrix);
+            altitudeRings[2].draw(mvpMatrix);
+            altitudeRings[3].draw(mvpMatrix);
+            altitudeRings[4].draw(mvpMatrix);
+            altitudeRings[5].draw(mvpMatrix);
+            altitudeRings[6].draw(mvpMatrix);
+            altitudeRings[7].draw(mvpMatrix);
+
+        //Draw sun path
+        if(sunPath!=null) sunPath.draw(mvpMatrix);
+
+        //Draw moon path
+        if(moonPath!=null) moonPath.draw(mvpMatrix);
+
+        //Draw star path
+        if(starPath!=null) starPath.draw(mvpMatrix);
+
+        //Draw sun object
+            float[] sunMatrix = new float[16];
+            // The body is drawn by translating the mesh to its cached sphere position, so
+            // sunPosition must already be filled by update().
+            Matrix.translateM(sunMatrix, 0, mvpMatrix, 0, sunPosition[0], sunPosition[1], sunPosition[2]);
+
+            float[] whiteSunColor = { 1f, 0.9296875f, 0.515625f, 1f };
+            float[] quietSunColor = { 1f, 0.3671875f, 0.15625f, 1f };
+            float[] moonColor = { 0.60546875f, 0.56640625f, 0.55078125f, 1f };
+
+            float[] whiteMoonColor = { 0.734375f, 0.8359375f, 1f, 1f };
+            float[] quietMoonColor =  { 0.703125f, 0.703125f, 0.859375f, 1f };
+
+                if(body==SkyObject.Sun) {
+                    // -6 and -0.833 degrees are the civil twilight and apparent sunrise/sunset
+                    // altitudes. They select the night, twilight and day colour of the disc.
+                    if (sunAltitude < -6.0f)
+                        skyDome.draw(sunMatrix, moonColor);
+                    else if (sunAltitude < -0.833f)
+                        skyDome.draw(sunMatrix, quietSunColor);
+                    else
+                        skyDome.draw(sunMatrix, whiteSunColor);
+                } else {
+                    if (sunAltitude < -6.0f)
+                        skyDome.draw(sunMatrix, quietMoonColor);
+                    else if (sunAltitude < -0.833f)
+                        skyDome.draw(sunMatrix, quietMoonColor);
+                    else
+                        skyDome.draw(sunMatrix, whiteMoonColor);
+
+                }
+
+            // Draw compass
+                ScreenPoint north = projectToScreen(mvpMatrix, toCartesian(0,0));
+                if(north.isVisible()) {
+                    // The -10 shifts the letter left so it sits roughly centred on the projected
+                    // point.
+                    overlay.addLabel("N", Color.RED, 50, north.getX() - 10, north.getY());
+                }
+
+                ScreenPoint south = projectToScreen(mvpMatrix, toCartesian(180,0));
+                if(south.isVisible()) {
+                    overlay.addLabel("S", Color.RED, 50, south.getX() - 10, south.getY());
+                }
+
+                ScreenPoint east = projectToScreen(mvpMatrix, toCartesian(90,0));
+                if(east.isVisible()) {
+                    overlay.addLabel("E", Color.RED, 50, east.getX() - 10, east.getY());
+                }
+
+                ScreenPoint west = projectToScreen(mvpMatrix, toCartesian(270,0));
+                if(west.isVisible()) {
+                    overlay.addLabel("W", Color.RED, 50, west.getX() - 10, west.getY());
+                }
+
+                for(int azimuth = 10; azimuth<360; azimuth+=10) {
+                    ScreenPoint labeledPoint = projectToScreen(mvpMatrix, toCartesian(azimuth,0));
+                    if(labeledPoint.isVisible()) {
+                        // Multiples of 90 are skipped because the N/E/S/W letters already label
+                        // them.
+                        if(azimuth % 90 != 0) overlay.addLabel(azimuth + "\u00B0", Color.RED, 30, labeledPoint.getX() - 10,  labeledPoint.getY());
+                    }
+                }
+
+
+                for(int altitude = 10; altitude<100; altitude+=10) {
+                    ScreenPoint altitudePoint = projectToScreen(mvpMatrix, toCartesian(0,altitude));
+                    if(altitudePoint.isVisible()) {
+                        overlay.addLabel(altitude + "\u00B0", Color.WHITE, 30, altitudePoint.getX(), altitudePoint.getY());
+                    }
+                    ScreenPoint altitudePoint2 = projectToScreen(mvpMatrix, toCartesian(180,altitude));
+                    // Altitude 90 is the zenith for both azimuths, so it is labelled only once.
+                    if(altitudePoint2.isVisible() && altitude!=90) {
+                        overlay.addLabel(altitude + "\u00B0", Color.WHITE, 30, altitudePoint2.getX(), altitudePoint2.getY());
+                    }
+                }
+
+            // Update overlay
+            overlay.requestRedraw();
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 unused, int width, int height) {
+        viewHeight = height;
+        viewWidth = width;
+        GLES20.glViewport(0, 0, width, height);
+
+        float halfTanVFOV = (float) Math.sin(Math.toRadians(verticalFov / 2.0f));
+        float halfTanHFOV =  (float) Math.sin(Math.toRadians(horizontalFov / 2.0f));
+
+        // A projection matrix is used to project the scene onto a 2D viewport
+        if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            // Near plane 1 and far plane 25 enclose the sphere of radius 10 drawn around the
+            // origin camera. The frustum extents at the near plane come from half the field of
+            // view; landscape and portrait swap which field of view spans x and which spans y.
+            Matrix.frustumM(projectionMatrix, 0, -1 * halfTanHFOV, 1 * halfTanHFOV, -1 * halfTanVFOV, 1 * halfTanVFOV, 1, 25);
+        } else {
+            Matrix.frustumM(projectionMatrix, 0, -1 * halfTanVFOV, 1 * halfTanVFOV, -1 * halfTanHFOV, 1 * halfTanHFOV, 1, 25);
+        }
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+        // A fully transparent clear colour lets whatever lies under the GL surface show through.
+        GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+
+        // Create open gl objects
+            // Azimuth rings
+            azimuthMarkers = new AnalemmaRing[18];
+            // Ring 0 and ring 9, at 0 and 90 degrees, get distinct colours; all others are red.
+            // Steps of 10 up to 170 give the 18 rings drawn in onDrawFrame.
+            azimuthMarkers[0] = new AnalemmaRing(0,new float[] {0,1,0,1});
+            azimuthMarkers[1] = new AnalemmaRing(10,new float[] {1,0,0,1});
+            azimuthMarkers[2] = new AnalemmaRing(20,new float[] {1,0,0,1});
+            azimuthMarkers[3] = new AnalemmaRing(30,new float[] {1,0,0,1});
+            azimuthMarkers[4] = new AnalemmaRing(40,new float[] {1,0,0,1});
+            azimuthMarkers[5] = new AnalemmaRing(50,new float[] {1,0,0,1});
+            azimuthMarkers[6] = new AnalemmaRing(60,new float[] {1,0,0,1});
+            azimuthMarkers[7] = new AnalemmaRing(70,new float[] {1,0,0,1});
+            azimuthMarkers[8] = new AnalemmaRing(80,new float[] {1,0,0,1});
+            azimuthMarkers[9] = new AnalemmaRing(90,new float[] {0,0,1,1});
+            azimuthMarkers[10] = new AnalemmaRing(100,new float[] {1,0,0,1});
+            azimuthMarkers[11] = new AnalemmaRing(110,new float[] {1,0,0,1});
+            azimuthMarkers[12] = new AnalemmaRing(120,new float[] {1,0,0,1});
+            azimuthMarkers[13] = new AnalemmaRing(130,new float[] {1,0,0,1});
+            azimuthMarkers[14] = new AnalemmaRing(140,new float[] {1,0,0,1});
+            azimuthMarkers[15] = new AnalemmaRing(150,new float[] {1,0,0,1});
+            azimuthMarkers[16] = new AnalemmaRing(160,new float[] {1,0,0,1});
+            azimuthMarkers[17] = new AnalemmaRing(170,new float[] {1,0,0,1});
+
+            // Altitude rings
+            altitudeRings = new HorizonRing[8];
+            altitudeRings[0] = new HorizonRing(10, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[1] = new HorizonRing(20, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[2] = new HorizonRing(30, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[3] = new HorizonRing(40, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[4] = new HorizonRing(50, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[5] = new HorizonRing(60, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[6] = new HorizonRing(70, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[7] = new HorizonRing(80, new float[] {0.8f,0.8f,0.8f,1});
+
+            horizon = new FilledCircle();
+
+            // The mesh is drawn at the body position in onDrawFrame, so it serves as the sun or
+            // moon disc.
+            skyDome = new GlobeMesh(3, 0.5f);
+
+            //Initialize sun and star tracks for default date
+            GregorianCalendar calendar = new GregorianCalendar();
+            calendar.set(2000, Calendar.OCTOBER, 9);
+            // latitude and longitude are still 0 here unless update() ran first. update() rebuilds
+            // the paths for the real time but does not pass a new location to them.
+            sunPath = new BodyTrack(calendar, body, this.latitude, this.longitude);
+            moonPath = new SunPathOverlay(calendar, body, this.latitude, this.longitude);
+            starPath = new SunArc(calendar, body, this.latitude, this.longitude);
+
+    }
+
+    // A projected screen position and whether it lies in front of the camera
+    private class ScreenPoint {
+        private boolean visible;
+        private int x;
+        private int y;
+
+        private ScreenPoint(boolean visible, int x, int y) {
+            this.visible = visible;
+            this.x = x;
+            this.y = y;
+        }
+
+        public int getX() {
+            return x;
+        }
+
+        public int getY() {
+            return y;
+        }
+
+        public boolean isVisible() {
+            return visible;
+        }
+    }
+}

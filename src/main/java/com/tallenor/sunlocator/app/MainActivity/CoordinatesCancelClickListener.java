@@ -1,0 +1,17 @@
+package com.tallenor.sunlocator.app.MainActivity;
+
+import android.view.View;
+
+class CoordinatesCancelClickListener implements View.OnClickListener {
+    final TowerHeightDialog fragment;
+
+    CoordinatesCancelClickListener(TowerHeightDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Reports a rejected result with zeroed coordinates to the listener.
+        this.fragment.cancel();
+    }
+}

@@ -1,0 +1,17 @@
+package com.tallenor.sunlocator.app.MainActivity;
+
+import android.view.View;
+
+class CoordinatesConfirmClickListener implements View.OnClickListener {
+    final TowerHeightDialog fragment;
+
+    CoordinatesConfirmClickListener(TowerHeightDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The coordinates are reported only when the last conversion succeeded.
+        this.fragment.confirm();
+    }
+}

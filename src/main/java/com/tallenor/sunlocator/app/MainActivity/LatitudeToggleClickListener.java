@@ -1,0 +1,17 @@
+package com.tallenor.sunlocator.app.MainActivity;
+
+import android.view.View;
+
+class LatitudeToggleClickListener implements View.OnClickListener {
+    final TowerHeightDialog fragment;
+
+    LatitudeToggleClickListener(TowerHeightDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Flipping the sign recomputes the decimal fields from the DMS fields.
+        this.fragment.updateFromDms();
+    }
+}

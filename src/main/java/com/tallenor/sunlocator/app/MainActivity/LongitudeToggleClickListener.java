@@ -1,0 +1,17 @@
+package com.tallenor.sunlocator.app.MainActivity;
+
+import android.view.View;
+
+class LongitudeToggleClickListener implements View.OnClickListener {
+    final TowerHeightDialog fragment;
+
+    LongitudeToggleClickListener(TowerHeightDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // As with latitude, a sign change recomputes the decimal fields from the DMS fields.
+        this.fragment.updateFromDms();
+    }
+}

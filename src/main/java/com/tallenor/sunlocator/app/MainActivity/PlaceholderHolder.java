@@ -1,0 +1,8 @@
+package com.tallenor.sunlocator.app.MainActivity;
+
+/**
+ * Has no members or behaviour.
+ */
+class PlaceholderHolder {
+
+}

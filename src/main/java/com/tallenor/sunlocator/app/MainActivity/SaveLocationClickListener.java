@@ -1,0 +1,53 @@
+package com.tallenor.sunlocator.app.MainActivity;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.tallenor.sunlocator.lite.R;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.Locale;
+
+/**
+ * Appends the current position as one line "name;latitude;longitude" to the private file
+ * SunLocatorPositionList. After a successful write, it selects the new name and reloads the list.
+ */
+class SaveLocationClickListener implements DialogInterface.OnClickListener {
+    final MainActivity.SaveLocationDialog owner;
+    final EditText nameInput;
+
+    SaveLocationClickListener(MainActivity.SaveLocationDialog owner, EditText nameInput) {
+        this.owner = owner;
+        this.nameInput = nameInput;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String providedName = this.nameInput.getText().toString().trim();
+        // A blank or whitespace-only name falls back to the default string resource.
+        String locationName = providedName.isEmpty() ? this.owner.getString(R.string.LocationSavingNewPosition) : providedName;
+        // Semicolons separate fields and newlines separate entries in the file, so both are
+        // stripped from the name.
+        locationName = locationName.replace(";", "").replace("\n", " ");
+        // Locale.US keeps a period as the decimal separator on any device locale. With at most
+        // four fraction digits, 47.56251 is written as "47.5625".
+        NumberFormat formatter = DecimalFormat.getInstance(Locale.US);
+        formatter.setMaximumFractionDigits(4);
+        String entry = locationName + ";" + formatter.format(((MainActivity)this.owner.getActivity()).currentPosition.latitude) + ";" + formatter.format(((MainActivity)this.owner.getActivity()).currentPosition.longitude) + "\n";
+        try {
+            // 32768 = MODE_APPEND
+            FileOutputStream outputStream = ((MainActivity)this.owner.getActivity()).openFileOutput("SunLocatorPositionList", 32768);
+            outputStream.write(entry.getBytes());
+            outputStream.close();
+            ((MainActivity)this.owner.getActivity()).showMessage(this.owner.getString(R.string.LocationSavingLocationSaved));
+            ((MainActivity)this.owner.getActivity()).selectedName = locationName;
+            ((MainActivity)this.owner.getActivity()).reloadPositions();
+        } catch (IOException e) {
+            ((MainActivity)this.owner.getActivity()).showMessage(this.owner.getString(R.string.LocationSavingErrorSaving));
+        }
+
+    }
+}
