@@ -133,9 +133,9 @@ public class DayNightActivity extends AppCompatActivity {
             Matrix matrix = new Matrix();
             // The display matrix is saved before the bitmap is swapped and restored after, so the
             // user's zoom and pan survive each re-render.
-            mapView.a(matrix);
+            mapView.getSuppMatrix(matrix);
             mapView.setImageBitmap(bitmap);
-            mapView.b(matrix);
+            mapView.setSuppMatrix(matrix);
             rendering = false;
             if (pendingDate != null) {
                 // A clone is passed so that later changes to the seek date cannot change what the

@@ -86,10 +86,11 @@ public class SunMapRenderer {
             RA += Math.PI*2;
         double Dec = Math.asin(sinLong * sinObliquity);
 
-        // This angle grows without bound, so the renderer reduces the difference itself. The three
-        // values go into the fields named azimuth, altitude and hourAngle, in that order, rather
-        // than into true horizontal angles.
-        double gmst0 = d * 6.300388099 + 1.7528311;
+        // Greenwich sidereal angle at the instant t, so it turns with the time of day. This angle
+        // grows without bound, so the renderer reduces the difference itself. The three values go
+        // into the fields named azimuth, altitude and hourAngle, in that order, rather than into
+        // true horizontal angles.
+        double gmst0 = t * 6.300388099 + 1.7528311;
 
         SunAngles result = new SunAngles(RA,Dec,gmst0);
 
