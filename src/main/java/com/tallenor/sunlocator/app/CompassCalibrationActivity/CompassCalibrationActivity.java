@@ -25,7 +25,7 @@ public class CompassCalibrationActivity extends AppCompatActivity implements Ori
     * azimuth for the current screen rotation.
     */
    @Override
-   public void updateCompass() {
+   public void onOrientationChanged() {
       int rotation = display.getRotation();
       float[] values = new float[3];
       sensor.getOrientation(values, SensorManager.AXIS_X, SensorManager.AXIS_Y);
@@ -69,7 +69,7 @@ public class CompassCalibrationActivity extends AppCompatActivity implements Ori
       Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
 
-      getSupportActionBar().d(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
       // Prefers the rotation-vector sensor and falls back to the accelerometer. If neither exists,
       // the activity finishes.

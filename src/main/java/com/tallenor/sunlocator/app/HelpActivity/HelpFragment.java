@@ -8,12 +8,12 @@ import android.widget.ScrollView;
 
 import com.tallenor.sunlocator.lite.R;
 
-import io.github.dreierf.materialintroscreen.r;
+import io.github.dreierf.materialintroscreen.SlideFragment;
 
 /**
  * One help page whose content layout and background colour come from its arguments.
  */
-public class HelpFragment extends r {
+public class HelpFragment extends SlideFragment {
 
   /**
    * Default used only until arguments are read.
@@ -24,20 +24,20 @@ public class HelpFragment extends r {
   String hint = "";
 
   @Override
-  public int c() {
+  public int backgroundColor() {
 
     return backgroundColor;
   }
 
   @Override
-  public int d() {
+  public int buttonsColor() {
 
     return R.color.colorAccent;
   }
 
   //region read arguments
   @Override
-  public void i() {
+  public void initializeView() {
 
     Bundle args = getArguments();
     // A missing key yields 0, so every creator must supply both values.
@@ -50,7 +50,7 @@ public class HelpFragment extends r {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     // Arguments are read here so the layout id is set before inflation below.
-    i();
+    initializeView();
 
     // Add main layout
     View view = inflater.inflate(R.layout.help_layout, container, false);
