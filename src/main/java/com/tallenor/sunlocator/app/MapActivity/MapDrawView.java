@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tallenor.sunlocator.app.SkyObject;
+import com.tallenor.sunlocator.app.SkyState.SkyObject;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.SimpleDateFormat;
@@ -16,11 +16,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import astro.ephemeris.calc.DeltaT;
-import astro.ephemeris.calc.MoonCalc;
-import astro.ephemeris.calc.SkyPosition;
-import astro.ephemeris.calc.SolarPosition;
-import astro.ephemeris.calc.SunTimes;
+import calendar.seasons.HorizontalPosition;
+import calendar.seasons.calc.CalendarZone;
+import calendar.seasons.calc.MoonCalc;
+import calendar.seasons.calc.SolarCoordinates;
+import calendar.seasons.calc.SunPosition;
+import calendar.seasons.calc.SunTimes;
 
 public class MapDrawView extends View {
 
@@ -46,16 +47,16 @@ public class MapDrawView extends View {
 
     GregorianCalendar dateTime = null;
     LatLng location = null;
-    SkyPosition currentPosition=null;
-    ArrayList<SkyPosition> trackPoints = null;
+    HorizontalPosition currentPosition=null;
+    ArrayList<HorizontalPosition> trackPoints = null;
 
     GregorianCalendar setTime = null;
-    SkyPosition setPosition = null;
+    HorizontalPosition setPosition = null;
 
     GregorianCalendar riseTime = null;
-    SkyPosition risePosition = null;
+    HorizontalPosition risePosition = null;
 
-    SkyPosition[] hourlyPositions = new SkyPosition[24];
+    HorizontalPosition[] hourlyPositions = new HorizontalPosition[24];
 
     protected int offsetX = 0, offsetY = 0;
 
@@ -138,15 +139,15 @@ public class MapDrawView extends View {
         sunLinePaint.setStyle(Paint.Style.STROKE);
     }
 
-    private SkyPosition computePosition(GregorianCalendar date, double latitude, double longitude, SkyObject celestialBody) {
+    private HorizontalPosition computePosition(GregorianCalendar date, double latitude, double longitude, SkyObject celestialBody) {
         if (celestialBody == SkyObject.Sun) {
 
-            SkyPosition pos = SolarPosition.calculate(date, latitude, longitude, DeltaT.forDate(date));
-            return new SkyPosition(pos.azimuth(), 90-pos.altitude());
+            SolarCoordinates pos = SunPosition.calculate(date, latitude, longitude, CalendarZone.zoneOf(date));
+            return new HorizontalPosition(pos.azimuth(), 90-pos.zenith());
         } else if (celestialBody == SkyObject.Moon) {
 
-            MoonCalc.MoonPosition pos = MoonCalc.position(date, latitude, longitude, 100d);
-            return new SkyPosition(pos.azimuth, pos.altitude);
+            MoonCalc.MoonPosition pos = MoonCalc.moonPosition(date, latitude, longitude, 100d);
+            return new HorizontalPosition(pos.azimuth, pos.altitude);
         } else {
             return null;
         }
@@ -201,26 +202,29 @@ public class MapDrawView extends View {
         return new ScreenPoint(pixelX, pixelY);
     }
 
-    private ScreenPoint projectPosition(SkyPosition skyPosition, float tilt, float radius, float heading) {
+    private ScreenPoint projectPosition(HorizontalPosition skyPosition, float tilt, float radius, float heading) {
         // A sky position becomes a point on the unit sphere: ground distance cos(alt), height
         // sin(alt). For example, alt 30° gives 0.866 and 0.5; alt 0 lies on the horizon ring drawn
         // in onDraw.
-        return projectAngles((float) skyPosition.azimuth(), (float) Math.cos(Math.toRadians(skyPosition.altitude())), (float) Math.sin(Math.toRadians(skyPosition.altitude())), tilt, radius, heading);
+        return projectAngles((float) skyPosition.getAzimuth(), (float) Math.cos(Math.toRadians(skyPosition.getAltitude())), (float) Math.sin(Math.toRadians(skyPosition.getAltitude())), tilt, radius, heading);
     }
 
     private void updateCelestialTimes(boolean shouldUpdateTimes) {
         currentPosition = computePosition(dateTime, location.latitude, location.longitude,celestialBody);
         if (shouldUpdateTimes) {
             GregorianCalendar set_rise[];
+            // A day without a rise or a set must not keep the previous day's or body's event.
+            riseTime = null;
+            setTime = null;
 
             if (celestialBody == SkyObject.Sun) {
-                set_rise = SunTimes.riseAndSet(dateTime, location.latitude, location.longitude, DeltaT.forDate(dateTime));
+                set_rise = SunTimes.computeTimes(dateTime, location.latitude, location.longitude, CalendarZone.zoneOf(dateTime));
                 // The returned array is read with index 0 as rise and index 2 as set.
                 setTime = set_rise[2];
                 riseTime = set_rise[0];
 
             } else if (celestialBody == SkyObject.Moon) {
-                MoonCalc.MoonRiseSet moonTimes = MoonCalc.riseSet(dateTime, location.latitude, location.longitude, 100d);
+                MoonCalc.MoonEvents moonTimes = MoonCalc.moonEvents(dateTime, location.latitude, location.longitude, 100d);
 
                 if(moonTimes.hasRise)
                     riseTime = moonTimes.rise;
@@ -246,10 +250,10 @@ public class MapDrawView extends View {
 
             for (int h = 0; h < 24; h++) {
                 dayTime.set(Calendar.HOUR_OF_DAY, h);
-                SkyPosition pos = computePosition(dayTime, location.latitude, location.longitude, celestialBody);
+                HorizontalPosition pos = computePosition(dayTime, location.latitude, location.longitude, celestialBody);
                 // Hours with the body at or below the horizon are stored as null, and onDraw skips
                 // them.
-                if (pos.altitude() <= 0) {
+                if (pos.getAltitude() <= 0) {
                     hourlyPositions[h] = null;
                 } else {
                     hourlyPositions[h] = pos;
@@ -265,7 +269,7 @@ public class MapDrawView extends View {
 
                     GregorianCalendar intermittentTime = (GregorianCalendar) riseTime.clone();
                     do {
-                        SkyPosition intermittentPosition = computePosition(intermittentTime, location.latitude, location.longitude, celestialBody);
+                        HorizontalPosition intermittentPosition = computePosition(intermittentTime, location.latitude, location.longitude, celestialBody);
                         trackPoints.add(intermittentPosition);
                         // Samples every 30 minutes. A final point is added at the end time so the
                         // arc ends exactly on the horizon even when the interval is not a multiple
@@ -274,20 +278,20 @@ public class MapDrawView extends View {
                     } while (intermittentTime.getTimeInMillis() <= setTime.getTimeInMillis());
 
                     //Catch last position at set time
-                    SkyPosition intermittentPosition = computePosition(setTime, location.latitude, location.longitude, celestialBody);
+                    HorizontalPosition intermittentPosition = computePosition(setTime, location.latitude, location.longitude, celestialBody);
                     trackPoints.add(intermittentPosition);
                 } else {
                     GregorianCalendar intermittentTime = (GregorianCalendar) riseTime.clone();
                     GregorianCalendar endTime = (GregorianCalendar) setTime.clone();
                     endTime.add(Calendar.DAY_OF_YEAR, 1);
                     do {
-                        SkyPosition intermittentPosition = computePosition(intermittentTime, location.latitude, location.longitude, celestialBody);
+                        HorizontalPosition intermittentPosition = computePosition(intermittentTime, location.latitude, location.longitude, celestialBody);
                         trackPoints.add(intermittentPosition);
                         intermittentTime.add(Calendar.MINUTE, 30);
                     } while (intermittentTime.getTimeInMillis() <= endTime.getTimeInMillis());
 
                     //Catch last position at set time
-                    SkyPosition endPosition = computePosition(endTime, location.latitude, location.longitude, celestialBody);
+                    HorizontalPosition endPosition = computePosition(endTime, location.latitude, location.longitude, celestialBody);
                     trackPoints.add(endPosition);
                 }
             } else if (riseTime != null) {
@@ -295,8 +299,8 @@ public class MapDrawView extends View {
                 // 24*60/30 = 48 steps covers at most one day. Sampling stops at the first position
                 // below the horizon.
                 for (int i = 0; i < ((24 * 60) / 30); i++) {
-                    SkyPosition skyPosition = computePosition(upSlope, location.latitude, location.longitude, celestialBody);
-                    if (skyPosition.altitude() >= 0) {
+                    HorizontalPosition skyPosition = computePosition(upSlope, location.latitude, location.longitude, celestialBody);
+                    if (skyPosition.getAltitude() >= 0) {
                         trackPoints.add(skyPosition);
                     } else {
                         break;
@@ -306,8 +310,8 @@ public class MapDrawView extends View {
             } else if (setTime != null) {
                 GregorianCalendar downSlope = (GregorianCalendar) setTime.clone();
                 for (int i = 0; i < ((24 * 60) / 30); i++) {
-                    SkyPosition skyPosition = computePosition(downSlope, location.latitude, location.longitude, celestialBody);
-                    if (skyPosition.altitude() >= 0) {
+                    HorizontalPosition skyPosition = computePosition(downSlope, location.latitude, location.longitude, celestialBody);
+                    if (skyPosition.getAltitude() >= 0) {
                         trackPoints.add(skyPosition);
                     } else {
                         break;
@@ -321,8 +325,8 @@ public class MapDrawView extends View {
                 // are taken, and only positions above the horizon are kept.
                 GregorianCalendar dayCourse = (GregorianCalendar) dateTime.clone();
                 for (int i = 0; i < ((24 * 60) / 30); i++) {
-                    SkyPosition skyPosition = computePosition(dayCourse, location.latitude, location.longitude, celestialBody);
-                    if (skyPosition.altitude() >= 0) {
+                    HorizontalPosition skyPosition = computePosition(dayCourse, location.latitude, location.longitude, celestialBody);
+                    if (skyPosition.getAltitude() >= 0) {
                         trackPoints.add(skyPosition);
                     }
                     dayCourse.add(Calendar.MINUTE, 30);
@@ -445,7 +449,7 @@ public class MapDrawView extends View {
 
 
         if (riseTime != null) {
-            ScreenPoint risePoint = projectAngles((float) risePosition.azimuth(), 1, 0, tilt, radius, heading);
+            ScreenPoint risePoint = projectAngles((float) risePosition.getAzimuth(), 1, 0, tilt, radius, heading);
             canvas.drawLine(w/2+offsetX,h/2+offsetY,risePoint.pixelX+w/2+offsetX,risePoint.pixelY+h/2+offsetY,risePaint);
             // Labels near the right or bottom edge are moved 100 px left or 20 px up so the text
             // stays inside the view.
@@ -457,7 +461,7 @@ public class MapDrawView extends View {
         }
 
         if (setTime != null) {
-            ScreenPoint setPoint = projectAngles((float) setPosition.azimuth(), 1, 0, tilt, radius, heading);
+            ScreenPoint setPoint = projectAngles((float) setPosition.getAzimuth(), 1, 0, tilt, radius, heading);
             canvas.drawLine(w/2+offsetX,h/2+offsetY,setPoint.pixelX+w/2+offsetX,setPoint.pixelY+h/2+offsetY,setPaint);
             if (setPoint.pixelX > radius/2-100)
                 setPoint.pixelX -= 100;
@@ -469,23 +473,23 @@ public class MapDrawView extends View {
         if (currentPosition != null) {
                 // A grey ground line always points to the body's azimuth on the horizon, even when
                 // the body is below it.
-                ScreenPoint sunLinePoint = projectAngles((float) currentPosition.azimuth(), 1, 0, tilt, radius, heading);
+                ScreenPoint sunLinePoint = projectAngles((float) currentPosition.getAzimuth(), 1, 0, tilt, radius, heading);
                 canvas.drawLine(w/2+offsetX,h/2+offsetY,sunLinePoint.pixelX+w/2+offsetX,sunLinePoint.pixelY+h/2+offsetY,sunLinePaint);
 
-                if (currentPosition.altitude() > 0) {
+                if (currentPosition.getAltitude() > 0) {
                     //Draw shadow
                     shadowPaint.setStrokeWidth(0.025f*radius);
 
                     System.out.println("___");
-                    System.out.println("sunAzi: " + currentPosition.azimuth());
+                    System.out.println("sunAzi: " + currentPosition.getAzimuth());
                     // The shadow points directly away from the body: azimuth 100° gives 280°.
-                    float shadowAzi = (float) ((currentPosition.azimuth() + 180) % 360);
+                    float shadowAzi = (float) ((currentPosition.getAzimuth() + 180) % 360);
                     System.out.println("shadowAzi: " + shadowAzi);
 
                     // Shadow length is objectHeight / tan(altitude). For example, alt 45° with
                     // height 0.5 gives 0.5, and alt 10° gives about 2.84. projectAngles caps it at
                     // 5.
-                    float shadowX = (float) ((1 / Math.tan(Math.toRadians(currentPosition.altitude()))) * objectHeight);
+                    float shadowX = (float) ((1 / Math.tan(Math.toRadians(currentPosition.getAltitude()))) * objectHeight);
 
                     System.out.println("shadowLength: " + shadowX);
 
@@ -581,9 +585,9 @@ public class MapDrawView extends View {
             boolean nightMode = false;
             // Below the horizon, the marker is placed on the horizon ring at its azimuth and drawn
             // as a small outline only.
-            if (currentPosition.altitude() < 0) {
+            if (currentPosition.getAltitude() < 0) {
 
-                currentPoint = projectAngles((float) currentPosition.azimuth(), 1, 0, tilt, radius, heading);
+                currentPoint = projectAngles((float) currentPosition.getAzimuth(), 1, 0, tilt, radius, heading);
                 nightMode = true;
             } else {
                 currentPoint = projectPosition(currentPosition, tilt, radius, heading);

@@ -21,10 +21,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentManager;
 
-import astro.position.calc.HorizontalPosition;
-import astro.position.calc.MoonCalculator;
-import astro.position.calc.SunCalculator;
-import astro.position.calc.TimeConverter;
+import calendar.seasons.HorizontalPosition;
+import calendar.seasons.calc.CalendarZone;
+import calendar.seasons.calc.MoonCalc;
+import calendar.seasons.calc.SolarCoordinates;
+import calendar.seasons.calc.SunPosition;
 
 import com.tallenor.sunlocator.app.MoonPhaseRenderer;
 import com.tallenor.sunlocator.app.MainActivity.UpgradeActivity;
@@ -134,11 +135,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             builder.target(map.getCameraPosition().target);
             // Everything except the bearing is copied from the current camera so that a compass
             // turn changes neither zoom nor tilt nor target.
-            builder.b(map.getCameraPosition().c);
-            builder.c(map.getCameraPosition().b);
-            builder.a(azimuth);
+            builder.tilt(map.getCameraPosition().tilt);
+            builder.zoom(map.getCameraPosition().zoom);
+            builder.bearing(azimuth);
             CameraPosition cp = builder.build();
-            map.b(CameraUpdateFactory.newCameraPosition(cp));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
             refreshMap();
         }
     }
@@ -284,7 +285,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         towerHeightToggle.setOnCheckedChangeListener(new TowerHeightSwitchListener(this));
 
         if (lockPosition) {
-            map.getUiSettings().f(false);
+            map.getUiSettings().setScrollGesturesEnabled(false);
         }
 
         // Preferences are first read in onMapReady, which runs later, so assigning them here
@@ -347,21 +348,21 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(skyState.getLatLng());
-        builder.b(30);
-        builder.c(15);
-        builder.a(0);
+        builder.tilt(30);
+        builder.zoom(15);
+        builder.bearing(0);
         CameraPosition cp = builder.build();
 
-        map.b(CameraUpdateFactory.newCameraPosition(cp));
-        map.getUiSettings().h(true);
-        map.getUiSettings().g(true);
-        map.getUiSettings().a(true);
-        map.getUiSettings().b(false);
-        map.getUiSettings().d(false);
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setTiltGesturesEnabled(true);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setIndoorLevelPickerEnabled(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
 
-        map.a(false);
+        map.setIndoorEnabled(false);
 
-        map.a(new CameraMoveListener(this));
+        map.setOnCameraMoveListener(new CameraMoveListener(this));
         map.setOnCameraIdleListener(new CameraIdleListener(this));
         map.setOnCameraMoveStartedListener(new CameraMoveStartedListener(this));
 
@@ -410,13 +411,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         this.lockPosition = checked;
         if (map == null) return;
         if (lockPosition) {
-            map.getUiSettings().f(false);
-            skyState.setLatitude(initialPosition.a);
-            skyState.setLongitude(initialPosition.b);
-            map.a(CameraUpdateFactory.newLatLng(skyState.getLatLng()));
+            map.getUiSettings().setScrollGesturesEnabled(false);
+            skyState.setLatitude(initialPosition.latitude);
+            skyState.setLongitude(initialPosition.longitude);
+            map.animateCamera(CameraUpdateFactory.newLatLng(skyState.getLatLng()));
             refreshMap();
         } else {
-            map.getUiSettings().f(true);
+            map.getUiSettings().setScrollGesturesEnabled(true);
         }
     }
 
@@ -505,19 +506,19 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         CharSequence info = dateString + "\n" + timeZone;
 
         if (skyState.getSkyObject() == SkyState.SkyObject.Sun) {
-            info += "\n" + getString(R.string.TagElevation) + ": " + String.format("%.1f", Double.valueOf(pos.altitude())) + "°";
+            info += "\n" + getString(R.string.TagElevation) + ": " + String.format("%.1f", Double.valueOf(pos.getAltitude())) + "°";
             // An elevation of -0.8333 degrees is where the sun's upper edge meets the horizon once
             // refraction is counted, so anything below it is labelled night.
-            if (pos.altitude() < -0.8333)
+            if (pos.getAltitude() < -0.8333)
                 info += " (" + getString(R.string.TagNight) + ")";
-            info += "\n" + getString(R.string.MainAzimuth) + ": " + String.format("%.1f", Double.valueOf(pos.azimuth())) + "°";
+            info += "\n" + getString(R.string.MainAzimuth) + ": " + String.format("%.1f", Double.valueOf(pos.getAzimuth())) + "°";
             moonPhaseImage.setImageResource(android.R.color.transparent);
         } else if (skyState.getSkyObject() == SkyState.SkyObject.Moon) {
-            MoonCalculator.MoonPosition mpos = MoonCalculator.compute(skyState.getDate(), skyState.getLatitude(), skyState.getLongitude(), 100);
-            info += "\n" + getString(R.string.TagElevation) + ": " + String.format("%.1f", Double.valueOf(pos.altitude())) + "°";
-            if (pos.altitude() < 0)
+            MoonCalc.MoonPosition mpos = MoonCalc.moonPosition(skyState.getDate(), skyState.getLatitude(), skyState.getLongitude(), 100);
+            info += "\n" + getString(R.string.TagElevation) + ": " + String.format("%.1f", Double.valueOf(pos.getAltitude())) + "°";
+            if (pos.getAltitude() < 0)
                 info += " (" + getString(R.string.TagNotVisible) + ")";
-            info += "\n" + getString(R.string.MainAzimuth) + ": " + String.format("%.1f", Double.valueOf(pos.azimuth())) + "°";
+            info += "\n" + getString(R.string.MainAzimuth) + ": " + String.format("%.1f", Double.valueOf(pos.getAzimuth())) + "°";
             info += "\n" + getString(R.string.TagMoonPhase) + ": " + String.format("%.0f", Double.valueOf(Math.abs(mpos.phase) * 100)) + "% (" + getString(mpos.phase < 0 ? R.string.MoonWaning : R.string.MoonWaxing) + ")";
             moonPhaseImage.setImageBitmap(MoonPhaseRenderer.renderMoonPhase(this, mpos.phase, skyState.getLatitude(), 100));
         }
@@ -525,8 +526,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // The shadow length per unit of height is cot(elevation); at 30 degrees that gives 1.73,
         // so a 100 m tower casts a shadow of about 173 m. There is no shadow at or below the
         // horizon.
-        if (pos.altitude() > 0) {
-            double ratio = 1.0 / Math.tan(Math.toRadians(pos.altitude()));
+        if (pos.getAltitude() > 0) {
+            double ratio = 1.0 / Math.tan(Math.toRadians(pos.getAltitude()));
             if (!towerHeightEnabled) {
                 CharSequence shadowRatio = "1:" + String.format("%.2f", Double.valueOf(ratio));
                 info += "\n" + getString(R.string.MainShadowRatio) + ": " + shadowRatio;
@@ -555,8 +556,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         if (!lockPosition) {
             if (GeoDistance.computeDistance(skyState.getLatLng(), map.getCameraPosition().target) > 100000) {
-                skyState.setLatitude(map.getCameraPosition().target.a);
-                skyState.setLongitude(map.getCameraPosition().target.b);
+                skyState.setLatitude(map.getCameraPosition().target.latitude);
+                skyState.setLongitude(map.getCameraPosition().target.longitude);
                 updateInfo();
 
                 return;
@@ -584,9 +585,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             // The tower height is expressed in draw units; for example, 100 m over 50 m per unit
             // gives 2.0. Without a tower height a fixed value of 0.5 is used.
             float mapUnitsPerMeter = (float)(height) / (float) distPx;
-            mapDrawView.update(map.getCameraPosition().c, map.getCameraPosition().d, map.getCameraPosition().b, skyState.getDate(), skyState.getLatLng(), skyState.getSkyObject(), mapUnitsPerMeter);
+            mapDrawView.update(map.getCameraPosition().tilt, map.getCameraPosition().bearing, map.getCameraPosition().zoom, skyState.getDate(), skyState.getLatLng(), skyState.getSkyObject(), mapUnitsPerMeter);
         } else {
-            mapDrawView.update(map.getCameraPosition().c, map.getCameraPosition().d, map.getCameraPosition().b, skyState.getDate(), skyState.getLatLng(), skyState.getSkyObject(), 0.5f);
+            mapDrawView.update(map.getCameraPosition().tilt, map.getCameraPosition().bearing, map.getCameraPosition().zoom, skyState.getDate(), skyState.getLatLng(), skyState.getSkyObject(), 0.5f);
         }
     }
 
@@ -594,13 +595,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     private HorizontalPosition computeSkyPosition() {
         HorizontalPosition pos = null;
         if (skyState.getSkyObject() == SkyState.SkyObject.Sun) {
-            HorizontalPosition sunPosition = SunCalculator.position(skyState.getDate(),
-                    skyState.getLatitude(), skyState.getLongitude(), TimeConverter.toJulian(skyState.getDate()));
+            SolarCoordinates sunPosition = SunPosition.calculate(skyState.getDate(),
+                    skyState.getLatitude(), skyState.getLongitude(), CalendarZone.zoneOf(skyState.getDate()));
             // The sun's result is turned into an elevation as 90 minus the value returned, whereas
             // the moon's altitude is used as it is.
-            pos = new HorizontalPosition(sunPosition.azimuth(), 90 - sunPosition.altitude());
+            pos = new HorizontalPosition(sunPosition.azimuth(), 90 - sunPosition.zenith());
         } else if (skyState.getSkyObject() == SkyState.SkyObject.Moon) {
-            MoonCalculator.MoonPosition posMoon = MoonCalculator.compute(skyState.getDate(),
+            MoonCalc.MoonPosition posMoon = MoonCalc.moonPosition(skyState.getDate(),
                     skyState.getLatitude(), skyState.getLongitude(), 100);
             pos = new HorizontalPosition(posMoon.azimuth, posMoon.altitude);
         }

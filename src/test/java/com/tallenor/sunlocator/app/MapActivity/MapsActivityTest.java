@@ -1,0 +1,221 @@
+package com.tallenor.sunlocator.app.MapActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.GeomagneticField;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import calendar.seasons.calc.CalendarZone;
+import calendar.seasons.calc.MoonCalc;
+import calendar.seasons.calc.SolarCoordinates;
+import calendar.seasons.calc.SunPosition;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.tallenor.sunlocator.app.MainActivity.UpgradeActivity;
+import com.tallenor.sunlocator.app.SkyState;
+import com.tallenor.sunlocator.app.SunSeekBar;
+import com.tallenor.sunlocator.lite.R;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class MapsActivityTest {
+    private static final double LAT = 47.37, LON = 8.54;
+
+    private static GregorianCalendar date() {
+        GregorianCalendar date = new GregorianCalendar(TimeZone.getTimeZone("Europe/Zurich"));
+        date.clear();
+        date.set(2024, Calendar.JANUARY, 20, 10, 0);
+        return date;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Started the way MainActivity.showMap starts it. */
+    private static MapsActivity start(String skyObject) {
+        return start(skyObject, date());
+    }
+
+    private static MapsActivity start(String skyObject, GregorianCalendar date) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)
+                .putExtra("date", date).putExtra("latitude", LAT).putExtra("longitude", LON)
+                .putExtra("altitude", 500.0).putExtra("skyObject", skyObject);
+        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static String info(MapsActivity activity) {
+        return ((TextView) activity.findViewById(R.id.textInfo)).getText().toString();
+    }
+
+    /** "Elevation: x°" and "Azimuth: y°" as the engine gives them for the place at the time. */
+    private static String[] expected(SkyState.SkyObject body, GregorianCalendar time) {
+        double elevation, azimuth;
+        if (body == SkyState.SkyObject.Sun) {
+            SolarCoordinates sun = SunPosition.calculate(time, LAT, LON, CalendarZone.zoneOf(time));
+            elevation = 90 - sun.zenith();
+            azimuth = sun.azimuth();
+        } else {
+            MoonCalc.MoonPosition moon = MoonCalc.moonPosition(time, LAT, LON, 100);
+            elevation = moon.altitude;
+            azimuth = moon.azimuth;
+        }
+        return new String[]{"Elevation: " + String.format("%.1f", elevation) + "°", "Azimuth: " + String.format("%.1f", azimuth) + "°"};
+    }
+
+    @Test
+    public void infoPanelShowsTheEnginePositionAndFollowsTheSeekBar() {
+        for (SkyState.SkyObject body : SkyState.SkyObject.values()) {
+            MapsActivity activity = start(body.name());
+            for (String line : expected(body, date())) assertTrue(info(activity), info(activity).contains(line));
+
+            ((SunSeekBar) activity.findViewById(R.id.sunSeekBar)).setProgress(625); // 14:59
+            GregorianCalendar afternoon = date();
+            afternoon.set(Calendar.HOUR_OF_DAY, 14);
+            afternoon.set(Calendar.MINUTE, 59);
+            assertTrue(info(activity), info(activity).startsWith("20-Jan-2024 14:59"));
+            for (String line : expected(body, afternoon)) assertTrue(info(activity), info(activity).contains(line));
+        }
+    }
+
+    @Test
+    public void skyObjectButtonSwitchesBodyIconAndPhaseImage() {
+        MapsActivity activity = start("Moon");
+        ImageButton button = activity.findViewById(R.id.skyObjectChoice);
+        ImageView phase = activity.findViewById(R.id.moonPhaseImage);
+        assertEquals(R.drawable.icon_moon, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertTrue(info(activity).contains("Moon phase: "));
+        assertTrue(phase.getDrawable() instanceof BitmapDrawable);
+
+        button.performClick();
+        assertEquals(SkyState.SkyObject.Sun, activity.skyState.getSkyObject());
+        assertEquals(R.drawable.icon_sun, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(android.R.color.transparent, shadowOf(phase.getDrawable()).getCreatedFromResId());
+        assertFalse(info(activity).contains("Moon phase: "));
+
+        button.performClick();
+        assertEquals(SkyState.SkyObject.Moon, activity.skyState.getSkyObject());
+        assertEquals(R.drawable.icon_moon, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void moonWithoutRiseThatDayDrawsNoStaleRise() {
+        // Zurich, 3 January 2024: the sun rises, the moon only sets (11:52).
+        GregorianCalendar day = date();
+        day.set(Calendar.DAY_OF_MONTH, 3);
+        MapsActivity activity = start("Sun", day);
+        assertTrue(activity.mapDrawView.riseTime != null);
+        activity.findViewById(R.id.skyObjectChoice).performClick();
+        assertEquals(null, activity.mapDrawView.riseTime);
+        assertEquals(11, activity.mapDrawView.setTime.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void chosenMapTypeIsSetAndKeptForTheNextStart() {
+        MapsActivity activity = start("Sun");
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, activity.map.getMapType());
+        activity.findViewById(R.id.buttonMapType).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, activity.map.getMapType());
+
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, start("Sun").map.getMapType());
+    }
+
+    private static void moveMapTo(MapsActivity activity, double latitude, double longitude) {
+        activity.map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
+        idle();
+    }
+
+    @Test
+    public void placeFollowsTheMapUnlessLocked() {
+        MapsActivity activity = start("Sun");
+        moveMapTo(activity, LAT + 0.5, LON); // about 56 km: the place stays
+        assertEquals(LAT, activity.skyState.getLatitude(), 1e-9);
+
+        ((SwitchCompat) activity.findViewById(R.id.lockPosition)).setChecked(true);
+        idle();
+        assertFalse(activity.map.getUiSettings().isScrollGesturesEnabled());
+        assertEquals(new LatLng(LAT, LON), activity.map.getCameraPosition().target);
+        moveMapTo(activity, LAT + 2, LON); // about 220 km, but locked
+        assertEquals(LAT, activity.skyState.getLatitude(), 1e-9);
+
+        ((SwitchCompat) activity.findViewById(R.id.lockPosition)).setChecked(false);
+        assertTrue(activity.map.getUiSettings().isScrollGesturesEnabled());
+        moveMapTo(activity, LAT + 2, LON + 1);
+        assertEquals(LAT + 2, activity.skyState.getLatitude(), 1e-9);
+        assertEquals(LON + 1, activity.skyState.getLongitude(), 1e-9);
+        GregorianCalendar time = date();
+        SolarCoordinates sun = SunPosition.calculate(time, LAT + 2, LON + 1, CalendarZone.zoneOf(time));
+        assertTrue(info(activity).contains("Elevation: " + String.format("%.1f", 90 - sun.zenith()) + "°"));
+    }
+
+    @Test
+    public void compassSwitchTurnsTheMapWithTheDevice() throws InterruptedException {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensors).addSensor(rotation);
+        MapsActivity activity = start("Sun");
+        float declination = new GeomagneticField((float) LAT, (float) LON, 200f, System.currentTimeMillis()).getDeclination();
+
+        // Lying flat, turned 120° from magnetic north toward east.
+        double half = Math.toRadians(-120) / 2;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
+                .setValues(new float[]{0, 0, (float) Math.sin(half), (float) Math.cos(half)}).setTimestamp(1).build());
+        idle();
+        assertEquals(120 + declination, activity.map.getCameraPosition().bearing, 0.1);
+
+        ((SwitchCompat) activity.findViewById(R.id.compassDirection)).setChecked(false);
+        Thread.sleep(60); // past the 50 ms throttle
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
+                .setValues(new float[]{0, 0, 0, 1}).setTimestamp(2).build());
+        idle();
+        assertEquals(120 + declination, activity.map.getCameraPosition().bearing, 0.1);
+    }
+
+    @Test
+    public void dayOfYearAndTowerHeightOpenTheUpgradeScreen() {
+        MapsActivity activity = start("Sun");
+        Button mode = activity.findViewById(R.id.buttonChoice);
+        mode.performClick();
+        assertEquals(UpgradeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SkyState.TimeMode.MinuteOfDay, activity.skyState.getTimeMode());
+
+        SwitchCompat tower = activity.findViewById(R.id.towerHeight);
+        tower.setChecked(true);
+        assertEquals(UpgradeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(tower.isChecked());
+        assertFalse(info(activity).contains(activity.getString(R.string.MapsSundialHeight)));
+    }
+}
