@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import astro.calc.moon.MoonCalculator;
+import calendar.seasons.calc.MoonCalc;
 
 import com.tallenor.sunlocator.app.MainActivity.UpgradeActivity;
 import com.tallenor.sunlocator.app.MoonPhaseRenderer;
@@ -296,7 +296,7 @@ public class CameraActivity extends AppCompatActivity implements OrientationList
         if(this.sky.getSkyObject() == SkyState.SkyObject.Moon && this.sky.getDate() != null){
             // Phase is signed: the sign gives waxing or waning, and its absolute value times 100
             // gives the percent shown.
-            MoonCalculator.MoonInfo moon = MoonCalculator.getMoonInfo(this.sky.getDate(), this.sky.getLatitude(), this.sky.getLongitude(), 100.0);
+            MoonCalc.MoonPosition moon = MoonCalc.moonPosition(this.sky.getDate(), this.sky.getLatitude(), this.sky.getLongitude(), 100.0);
 
             // negative phase means waning, positive waxing
             skyObjectText.setText(getString(R.string.TagMoonPhase) + ": "+ String.format("%.0f", Math.abs(moon.phase) * 100) + "% (" + (moon.phase < 0 ? getString(R.string.MoonWaning) : getString(R.string.MoonWaxing))+ ")");
@@ -389,6 +389,11 @@ public class CameraActivity extends AppCompatActivity implements OrientationList
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause released the camera; coming back opens it again for the preview.
+        if (this.camera == null) {
+            this.camera = openCamera();
+            this.cp.setCamera(this.camera);
+        }
         this.orientationSensor.start();
     }
 

@@ -29,6 +29,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
+    void setCamera(Camera camera) {
+        this.camera = camera;
+    }
+
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Empty. Take care of releasing the Camera preview in your activity.
     }

@@ -7,7 +7,7 @@ import android.opengl.GLSurfaceView;
 import android.view.Display;
 import android.view.Surface;
 
-import com.tallenor.sunlocator.app.SkyObject;
+import com.tallenor.sunlocator.app.SkyState.SkyObject;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 
-import com.tallenor.sunlocator.app.Astronomy.SkyObject;
+import com.tallenor.sunlocator.app.SkyState.SkyObject;
 import com.tallenor.sunlocator.app.CameraActivity.shapes.AnalemmaRing;
 import com.tallenor.sunlocator.app.CameraActivity.shapes.BodyTrack;
 import com.tallenor.sunlocator.app.CameraActivity.shapes.FilledCircle;
@@ -22,10 +22,11 @@ import java.util.GregorianCalendar;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import astro.calc.position.Angle;
-import astro.calc.position.MoonPosition;
-import astro.calc.position.SolarPosition;
-import astro.calc.position.TimeCorrection;
+import calendar.seasons.HorizontalPosition;
+import calendar.seasons.calc.CalendarZone;
+import calendar.seasons.calc.MoonCalc;
+import calendar.seasons.calc.SolarCoordinates;
+import calendar.seasons.calc.SunPosition;
 
 /*
  * A wrapper for OpenGL calculations and drawing methods.
@@ -42,20 +43,20 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         return shader;
     }
 
-    public static Angle bodyPosition(GregorianCalendar time, double latitude, double longitude, SkyObject body) {
+    public static HorizontalPosition bodyPosition(GregorianCalendar time, double latitude, double longitude, SkyObject body) {
         if(body==SkyObject.Sun) {
 
             // Compute sun coordinates
-            Angle sunAngle = SolarPosition.calculate(time, latitude, longitude, TimeCorrection.estimate(time));
+            SolarCoordinates sunAngle = SunPosition.calculate(time, latitude, longitude, CalendarZone.zoneOf(time));
             // The Sun's vertical angle is subtracted from 90 so that both branches return altitude
-            // above the horizon; callers read getVerticalAngle() as altitude for either body.
-            return new Angle(sunAngle.getAzimuth(), 90 - sunAngle.getVerticalAngle());
+            // above the horizon; callers read getAltitude() as altitude for either body.
+            return new HorizontalPosition(sunAngle.azimuth(), 90 - sunAngle.zenith());
 
         } else if(body==SkyObject.Moon) {
 
             // Compute moon coordinates
-            MoonPosition.Coordinates moonAngle = MoonPosition.calculate(time, latitude, longitude, 100.0);
-            return new Angle(moonAngle.azimuth, moonAngle.altitude);
+            MoonCalc.MoonPosition moonAngle = MoonCalc.moonPosition(time, latitude, longitude, 100.0);
+            return new HorizontalPosition(moonAngle.azimuth, moonAngle.altitude);
 
         }
         // Any body other than Sun or Moon gets null, and update() dereferences the result without
@@ -194,7 +195,7 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
     }
 
     public void update(GregorianCalendar time, double latitude, double longitude) {
-        Angle bodyPosition = bodyPosition(time, latitude, longitude, body);
+        HorizontalPosition bodyPosition = bodyPosition(time, latitude, longitude, body);
 
         //update cache values
         this.time = time;
@@ -202,7 +203,7 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         this.longitude = longitude;
 
         //Cache the body's altitude and position on the sky sphere
-        sunAltitude = (float) bodyPosition.getVerticalAngle();
+        sunAltitude = (float) bodyPosition.getAltitude();
         sunPosition = toCartesian((float) bodyPosition.getAzimuth(), sunAltitude);
 
             //Recompute sun path if it no longer matches the time
@@ -235,13 +236,13 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
 
             // Altitudes are compared with the same wraparound helper. This is harmless because
             // both values stay within -90..90.
-            if(angleDelta(this.altitude, (float) bodyPosition.getVerticalAngle()) < -15) {
+            if(angleDelta(this.altitude, (float) bodyPosition.getAltitude()) < -15) {
                 overlay.setDownArrow(true);
             } else {
                 overlay.setDownArrow(false);
             }
 
-            if(angleDelta(this.altitude, (float) bodyPosition.getVerticalAngle()) > 15) {
+            if(angleDelta(this.altitude, (float) bodyPosition.getAltitude()) > 15) {
                 overlay.setUpArrow(true);
             } else {
                 overlay.setUpArrow(false);

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -30,6 +28,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.tallenor.sunlocator.app.MainActivity.UpgradeActivity;
 import com.tallenor.sunlocator.app.SkyState;
 import com.tallenor.sunlocator.app.SunSeekBar;
+import com.tallenor.sunlocator.app.sensor.FakeSensors;
 import com.tallenor.sunlocator.lite.R;
 
 import java.util.Calendar;
@@ -42,9 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -183,23 +180,18 @@ public class MapsActivityTest {
 
     @Test
     public void compassSwitchTurnsTheMapWithTheDevice() throws InterruptedException {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
-        shadowOf(sensors).addSensor(rotation);
+        Sensor rotation = FakeSensors.add(Sensor.TYPE_ROTATION_VECTOR);
         MapsActivity activity = start("Sun");
         float declination = new GeomagneticField((float) LAT, (float) LON, 200f, System.currentTimeMillis()).getDeclination();
 
         // Lying flat, turned 120° from magnetic north toward east.
-        double half = Math.toRadians(-120) / 2;
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
-                .setValues(new float[]{0, 0, (float) Math.sin(half), (float) Math.cos(half)}).setTimestamp(1).build());
+        FakeSensors.send(rotation, FakeSensors.rotation(new double[]{-120, 0, 0, 1}));
         idle();
         assertEquals(120 + declination, activity.map.getCameraPosition().bearing, 0.1);
 
         ((SwitchCompat) activity.findViewById(R.id.compassDirection)).setChecked(false);
         Thread.sleep(60); // past the 50 ms throttle
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
-                .setValues(new float[]{0, 0, 0, 1}).setTimestamp(2).build());
+        FakeSensors.send(rotation, 0, 0, 0, 1);
         idle();
         assertEquals(120 + declination, activity.map.getCameraPosition().bearing, 0.1);
     }
