@@ -1,6 +1,5 @@
 package com.tallenor.sunlocator.app.MainActivity;
 
-import com.tallenor.sunlocator.app.MainActivity;
 
 import java.text.FieldPosition;
 import java.text.Format;
@@ -11,9 +10,9 @@ import java.text.ParsePosition;
  */
 class ChartTimeFormat extends Format {
 
-	final MainActivity.FormatHost holder;
+	final MainActivity.GraphLoadTask holder;
 
-	ChartTimeFormat(MainActivity.FormatHost outer)
+	ChartTimeFormat(MainActivity.GraphLoadTask outer)
 	{
 		holder = outer;
 	}

@@ -12,8 +12,20 @@ import android.widget.ImageButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.tallenor.sunlocator.lite.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -28,19 +40,19 @@ import java.util.Arrays;
  * Lets the user pick a point by panning a map, searching a place or using GPS, and returns its
  * name and coordinates.
  */
-public class ChooseFromMapActivity extends androidx.appcompat.app.n
+public class ChooseFromMapActivity extends AppCompatActivity
         implements
-        com.google.android.gms.maps.e,
-        com.google.android.gms.common.api.f.b_2,
-        com.google.android.gms.common.api.f.c_2,
-        com.google.android.gms.location.e {
+        OnMapReadyCallback,
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        LocationListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_from_map);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .a(R.id.mapChooser);
-        mapFragment.a(this);
+                .findFragmentById(R.id.mapChooser);
+        mapFragment.getMapAsync(this);
         coordinatesText = (TextView) findViewById(R.id.coordTextView);
         searchView = (SearchView) findViewById(R.id.searchText);
 
@@ -63,29 +75,29 @@ public class ChooseFromMapActivity extends androidx.appcompat.app.n
 
         // Initialize the search bar
         AutocompleteSupportFragment searchBar =
-                (AutocompleteSupportFragment) getSupportFragmentManager().a(R.id.autocomplete_fragment);
+                (AutocompleteSupportFragment) getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment);
         searchBar.setPlaceFields(Arrays.asList(Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.VIEWPORT));
-        searchBar.setOnPlaceSelectedListener(new PlaceSelectedListener(this));
+        searchBar.setOnPlaceSelectedListener(new PlaceSelectionHandler(this));
 
         // Show the initial coordinates
         updateCoordinateText();
 
         // Set up GPS and Google Play Service
-        locationRequest = LocationRequest.b();
-        locationRequest.b(102);
-        locationRequest.c(1000L);
-        locationRequest.b(1000L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
 
         // Create a GoogleApiClient instance
-        locationApi = com.google.android.gms.location.f.d;
-        com.google.android.gms.common.api.f.a_2 client_builder = new com.google.android.gms.common.api.f.a_2(this)
-          .a(com.google.android.gms.location.f.c)
-          .a((com.google.android.gms.common.api.f.b_2)this)
-          .a((com.google.android.gms.common.api.f.c_2)this);
-        client = client_builder.a();
-        // Connecting triggers d() on success or a() on failure.
+        locationApi = LocationServices.FusedLocationApi;
+        GoogleApiClient.Builder client_builder = new GoogleApiClient.Builder(this)
+          .addApi(LocationServices.API)
+          .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
+          .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this);
+        client = client_builder.build();
+        // Connecting triggers onConnected on success or onConnectionFailed on failure.
         if (client != null)
-            client.a();
+            client.connect();
 
         // Get intent information, if any
         Bundle extras = getIntent().getExtras();
@@ -96,18 +108,18 @@ public class ChooseFromMapActivity extends androidx.appcompat.app.n
         }
 
         final ImageButton button = (ImageButton)findViewById(R.id.buttonMapType);
-        button.setOnClickListener(new MapTypeButtonListener(this));
+        button.setOnClickListener(new MapLayerButtonClickListener(this));
     }
 
     // Maps a menu index to the map's type.
-    private void setMapType(int mapType) {
+    void setMapType(int mapType) {
         switch (mapType) {
             // Menu index 0 to 3 maps to map type 1 to 4; any other index leaves the type
             // unchanged.
-            case 0: map.a(1); break;
-            case 1: map.a(2); break;
-            case 2: map.a(3); break;
-            case 3: map.a(4); break;
+            case 0: map.setMapType(GoogleMap.MAP_TYPE_NORMAL); break;
+            case 1: map.setMapType(GoogleMap.MAP_TYPE_SATELLITE); break;
+            case 2: map.setMapType(GoogleMap.MAP_TYPE_TERRAIN); break;
+            case 3: map.setMapType(GoogleMap.MAP_TYPE_HYBRID); break;
         }
     }
 
@@ -115,10 +127,10 @@ public class ChooseFromMapActivity extends androidx.appcompat.app.n
     SearchView searchView;
 
     // For Google Location / Maps
-    private com.google.android.gms.maps.c_2 map;
+    private GoogleMap map;
     Location currentLocation = null;
-    com.google.android.gms.common.api.f client = null;
-    com.google.android.gms.location.a_2 locationApi = null;
+    GoogleApiClient client = null;
+    FusedLocationProviderApi locationApi = null;
     LocationRequest locationRequest = null;
     String placeName = "";
 
@@ -132,8 +144,8 @@ public class ChooseFromMapActivity extends androidx.appcompat.app.n
         if (map == null) {
             return;
         }
-        latitude = map.a().a.a;
-        longitude = map.a().a.b;
+        latitude = map.getCameraPosition().target.latitude;
+        longitude = map.getCameraPosition().target.longitude;
         updateCoordinateText();
     }
 
@@ -147,23 +159,23 @@ public class ChooseFromMapActivity extends androidx.appcompat.app.n
     }
 
     @Override
-    public void a(c.c.a.a.c.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         System.err.println("Connection failed");
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c_2  googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
         // Configures map UI options once the map is ready, then centres on the stored coordinates.
-        map.c().a(false);
-        map.c().b(false);
-        map.c().c(true);
-        map.c().e(false);
-        map.c().g(false);
-        map.c().h(true);
-        map.a(false);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setIndoorLevelPickerEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(true);
+        map.getUiSettings().setRotateGesturesEnabled(false);
+        map.getUiSettings().setTiltGesturesEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.setIndoorEnabled(false);
 
-        map.a(new MapCameraListener(this));
+        map.setOnCameraMoveListener(new MapCameraIdleListener(this));
 
         // Map is non-null here, which moveToCoordinates requires.
         moveToCoordinates();
@@ -175,9 +187,9 @@ public class ChooseFromMapActivity extends androidx.appcompat.app.n
         }
         // With no bounds the camera only recentres on the current coordinates and keeps the zoom
         // level.
-        map.a(bounds == null
-                ? com.google.android.gms.maps.b_2.a(new LatLng(latitude, longitude))
-                : com.google.android.gms.maps.b_2.a(bounds, 0));
+        map.animateCamera(bounds == null
+                ? CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude))
+                : CameraUpdateFactory.newLatLngBounds(bounds, 0));
         // Set after the move so the search result name is kept for the OK result.
         placeName = name;
         updateCoordinateText();
@@ -185,8 +197,8 @@ public class ChooseFromMapActivity extends androidx.appcompat.app.n
 
     // Shows a message at the bottom of the screen.
     public void showSnackbar(String text) {
-        Snackbar snackbar = Snackbar.a(findViewById(R.id.chooseFromMapLayout), text, 0);
-        snackbar.k();
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.chooseFromMapLayout), text, Snackbar.LENGTH_LONG);
+        snackbar.show();
     }
 
     // Return the position data to the calling activity.
@@ -207,18 +219,18 @@ public class ChooseFromMapActivity extends androidx.appcompat.app.n
 
     // Moves map to GPS.
     public void gpsButton(View view) {
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // We need to get permission.
             // We will try again if we get it, which goes to onRequestPermissionsResult(), below.
-            androidx.core.app.b_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         } else {
             try {
                 // The last known location can be null when no fix exists, so updates are requested
                 // and a message is shown instead.
-                currentLocation = com.google.android.gms.location.f.d.a(client);
+                currentLocation = LocationServices.FusedLocationApi.getLastLocation(client);
                 if (currentLocation == null) {
                     showSnackbar(getString(R.string.GPSNotTurnedOn));
-                    com.google.android.gms.location.f.d.a(client, locationRequest, this);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(client, locationRequest, this);
                 } else {
                     latitude = currentLocation.getLatitude();
                     longitude = currentLocation.getLongitude();
@@ -235,11 +247,11 @@ public class ChooseFromMapActivity extends androidx.appcompat.app.n
     }
 
     /**
-     * Needs a ready map; it is called from a() or after permission and GPS, never before the map
+     * Needs a ready map; it is called from onMapReady or after permission and GPS, never before the map
      * exists. Zoom level 10 is fixed.
      */
     public void moveToCoordinates() {
-        map.a(com.google.android.gms.maps.b_2.a(new LatLng(latitude, longitude), 10.0f));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 10.0f));
         // Clears the place name, since raw coordinates no longer match a searched place.
         placeName = "";
         updateCoordinateText();
@@ -262,18 +274,18 @@ public class ChooseFromMapActivity extends androidx.appcompat.app.n
     }
 
     @Override
-    public void c(int i) {
+    public void onConnectionSuspended(int i) {
         System.err.println("connection suspended");
     }
 
     @Override
-    public void d(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         try {
             // Updates go to onLocationChanged, which only stores the fix without moving the map.
-            com.google.android.gms.location.f.d.a(client, locationRequest, this);
-            currentLocation = com.google.android.gms.location.f.d.a(client);
+            LocationServices.FusedLocationApi.requestLocationUpdates(client, locationRequest, this);
+            currentLocation = LocationServices.FusedLocationApi.getLastLocation(client);
             if (currentLocation == null) {
-                com.google.android.gms.location.f.d.a(client, locationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(client, locationRequest, this);
             }
         }
         catch (SecurityException exc) {

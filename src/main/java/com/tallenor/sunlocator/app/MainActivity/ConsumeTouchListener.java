@@ -5,9 +5,9 @@ import android.view.View;
 
 // Consumes every touch event.
 class ConsumeTouchListener implements View.OnTouchListener {
-    final MainActivity.FormatHost host;
+    final MainActivity.GraphLoadTask host;
 
-    ConsumeTouchListener(MainActivity.FormatHost host) {
+    ConsumeTouchListener(MainActivity.GraphLoadTask host) {
         this.host = host;
     }
 

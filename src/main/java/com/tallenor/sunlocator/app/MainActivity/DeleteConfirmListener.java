@@ -21,7 +21,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             source.adapter.positions.remove(source.position);
             // Saved before the adapter refresh so storage matches what is shown.
             source.adapter.activity.savePositions();
-            source.adapter.activity.adapter.notifyDataSetChanged();
+            source.adapter.activity.mainAdapter.notifyDataSetChanged();
         }
     }
 }

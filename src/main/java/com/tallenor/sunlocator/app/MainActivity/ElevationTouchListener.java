@@ -11,7 +11,6 @@ import com.androidplot.xy.XValueMarker;
 import com.androidplot.xy.XYSeries;
 import com.androidplot.xy.XYSeriesRegistry;
 import com.androidplot.xy.YValueMarker;
-import com.tallenor.sunlocator.app.MainActivity;
 import com.tallenor.sunlocator.lite.R;
 
 import java.text.DecimalFormat;
@@ -22,9 +21,9 @@ import java.text.DecimalFormat;
  */
 class ElevationTouchListener implements View.OnTouchListener {
 	
-	final MainActivity.FormatHost holder;
+	final MainActivity.GraphLoadTask holder;
 
-	ElevationTouchListener(MainActivity.FormatHost outer)
+	ElevationTouchListener(MainActivity.GraphLoadTask outer)
 	{
 		holder = outer;
 	}
@@ -40,16 +39,16 @@ class ElevationTouchListener implements View.OnTouchListener {
 			Pair<Integer, XYSeries> closest = null;
 			// A press outside the plot area leaves closest null, so the cursor and text are
 			// cleared.
-			if (holder.activity.elevationPlot.containsPoint(trp.x, trp.y)) 
+			if (holder.activity.sunGraph.containsPoint(trp.x, trp.y)) 
 			{
-				Number x = holder.activity.elevationPlot.getXVal(trp);
-				Number y = holder.activity.elevationPlot.getYVal(trp);
+				Number x = holder.activity.sunGraph.getXVal(trp);
+				Number y = holder.activity.sunGraph.getYVal(trp);
 
 				// find the value closest to the pointer
 				double minX = 0;
 				double minY = 0;
 				XYSeriesRegistry seriesRegistry;
-				seriesRegistry = (XYSeriesRegistry)holder.activity.elevationPlot.getRegistry();
+				seriesRegistry = (XYSeriesRegistry)holder.activity.sunGraph.getRegistry();
 				for (SeriesBundle bundle : seriesRegistry.getSeriesAndFormatterList())
 				{
 					XYSeries series = (XYSeries)bundle.getSeries();
@@ -92,23 +91,23 @@ class ElevationTouchListener implements View.OnTouchListener {
 			// remove the old cursor:
 			if(closest == null)
 			{
-				holder.activity.elevationInfo.setText("");
-				holder.activity.elevationPlot.removeMarkers();
+				holder.activity.graphInfo.setText("");
+				holder.activity.sunGraph.removeMarkers();
 			}
 			else
 			{
-				holder.activity.elevationPlot.removeMarkers();
+				holder.activity.sunGraph.removeMarkers();
 
 				// Create a formatted output, label cursor with x/y
-				holder.activity.elevationPlot.addMarker(new YValueMarker(closest.second.getY(closest.first), ""));
-				holder.activity.elevationPlot.addMarker(new XValueMarker(closest.second.getX(closest.first), ""));
+				holder.activity.sunGraph.addMarker(new YValueMarker(closest.second.getY(closest.first), ""));
+				holder.activity.sunGraph.addMarker(new XValueMarker(closest.second.getX(closest.first), ""));
 				
 				String xLabel = holder.activity.getString(R.string.GraphInfo1_Time) + ": " + holder.activity.timeFormat.format(closest.second.getX(closest.first));
 				// One decimal with a degree sign, for example 12.34 gives "12.3°".
 				String yLabel = holder.activity.getString(R.string.TagElevation) + ": " + new DecimalFormat( "##.#°" ).format(closest.second.getY(closest.first));
-				holder.activity.elevationInfo.setText(xLabel + " " +yLabel);
+				holder.activity.graphInfo.setText(xLabel + " " +yLabel);
 			}
-			holder.activity.elevationPlot.redraw();
+			holder.activity.sunGraph.redraw();
 		}
 		// Every touch event is consumed, not just the press.
 		return true;

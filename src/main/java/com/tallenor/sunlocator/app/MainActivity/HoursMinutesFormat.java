@@ -9,9 +9,9 @@ import java.text.ParsePosition;
  * Renders a fractional hour count as "h:mm"; minutes are truncated, not rounded.
  */
 class HoursMinutesFormat extends Format {
-    final MainActivity.FormatHost host;
+    final MainActivity.GraphLoadTask host;
 
-    HoursMinutesFormat(MainActivity.FormatHost host) {
+    HoursMinutesFormat(MainActivity.GraphLoadTask host) {
         this.host = host;
     }
 

@@ -82,7 +82,7 @@ import java.util.TimeZone;
  * in updateUi(). Location comes from GPS, typed coordinates, the map or the saved list; date and
  * timeZone change only through the methods below.
  */
-public class MainActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, CoordinatesDialogFragment.CoordinatesListener {
+public class MainActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, TowerHeightDialog.TowerHeightListener {
 
 
     GoogleApiClient googleApiClient = null;
@@ -254,6 +254,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         }
         else {
             setTimeButton.setVisibility(View.VISIBLE);
+            showMapButton.setVisibility(View.VISIBLE);
             saveCurrentLocation();
             locationText.setText((locationName.isEmpty()? "" : locationName + "\n") + "Lat: " + String.format("%.4f", position.latitude) + "\nLon: " + String.format("%.4f", position.longitude));
             timeText.setText(dateTimeFormat.format(date.getTime()));
@@ -678,7 +679,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     public void getLocationCoords (View view) {
         FragmentManager fm = getSupportFragmentManager();
-        CoordinatesDialogFragment coordsDialog = new CoordinatesDialogFragment();
+        TowerHeightDialog coordsDialog = new TowerHeightDialog();
         coordsDialog.show(fm, "enterCoords");
     }
 
@@ -870,8 +871,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         locationRequest = LocationRequest.create();
         // One-second update settings for the fused location provider.
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        locationRequest.c(1000L);
-        locationRequest.b(1000L);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
         fusedLocationApi = LocationServices.FusedLocationApi;
         // Must be set before any date is created below. loadSavedLocation() may replace it with
         // the stored zone.
@@ -1261,6 +1262,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         Number domainEnd;
         SimpleXYSeries sunriseSeries;
         SimpleXYSeries sunsetSeries;
+        final MainActivity activity = MainActivity.this;
 
         private GraphLoadTask() {}
 
@@ -1299,7 +1301,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         Arrays.asList(elevation), getString(R.string.TagElevation));
             } else if (graphType == GraphType.YEAR_SUNSET) {
                 GregorianCalendar time = (GregorianCalendar) date.clone();
-                time.set(Calendar.DAY_OF_YEAR, 0); // starting at the beginning of the year
+                time.set(Calendar.DAY_OF_YEAR, 1); // starting at the beginning of the year
                 int loops = 365; // 365 loops for every day
                 Number[] sunset = new Number[loops];
                 Number[] sunrise = new Number[loops];
@@ -1416,6 +1418,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         Number domainStart;
         Number domainEnd;
         SimpleXYSeries moonPhaseSeries;
+        final MainActivity activity = MainActivity.this;
+        final MainActivity mainActivity = MainActivity.this;
 
         private MoonPhaseGraphTask() {}
 
@@ -1431,7 +1435,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
             // calculate the moon phase for every day of the year
             GregorianCalendar time = (GregorianCalendar) date.clone();
-            time.set(Calendar.DAY_OF_YEAR, 0); // starting at the beginning of the year
+            time.set(Calendar.DAY_OF_YEAR, 1); // starting at the beginning of the year
             int loops = 365; // one loop for every day
             Number[] phase = new Number[loops];
             Number[] day_of_year = new Number[loops];

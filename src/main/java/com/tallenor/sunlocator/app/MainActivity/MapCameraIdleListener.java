@@ -1,6 +1,6 @@
 package com.tallenor.sunlocator.app.MainActivity;
 
-class MapCameraIdleListener implements com.google.android.gms.maps.c_2.b_2 {
+class MapCameraIdleListener implements com.google.android.gms.maps.GoogleMap.OnCameraMoveListener {
     final ChooseFromMapActivity activity;
 
     MapCameraIdleListener(ChooseFromMapActivity activity) {
@@ -11,7 +11,7 @@ class MapCameraIdleListener implements com.google.android.gms.maps.c_2.b_2 {
      * Each call resyncs the activity's state from the map through syncFromMap.
      */
     @Override
-    public void e() {
+    public void onCameraMove() {
         this.activity.syncFromMap();
     }
 }

@@ -3,9 +3,9 @@ package com.tallenor.sunlocator.app.MainActivity;
 import android.content.DialogInterface;
 
 class NoOpDialogClickListener implements DialogInterface.OnClickListener {
-    final MainActivity.SaveLocationDialog owner;
+    final MainActivity.SaveLocationFragment owner;
 
-    NoOpDialogClickListener(MainActivity.SaveLocationDialog owner) {
+    NoOpDialogClickListener(MainActivity.SaveLocationFragment owner) {
         this.owner = owner;
     }
 

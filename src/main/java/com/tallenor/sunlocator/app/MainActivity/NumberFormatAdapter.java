@@ -5,18 +5,18 @@ import java.text.Format;
 import java.text.ParsePosition;
 
 class NumberFormatAdapter extends Format {
-    final MainActivity.ChartFragment owner;
+    final MainActivity.MoonPhaseGraphTask owner;
 
-    NumberFormatAdapter(MainActivity.ChartFragment owner) {
+    NumberFormatAdapter(MainActivity.MoonPhaseGraphTask owner) {
         this.owner = owner;
     }
 
     @Override
     public StringBuffer format(Object object, StringBuffer buffer, FieldPosition field) {
         Number numberValue = (Number)object;
-        // Delegates to the activity's hoursMinutesFormat, writing into the buffer supplied.
+        // Delegates to the activity's day-month format (the axis holds dates), writing into the buffer supplied.
         // Parsing is unsupported and returns null.
-        return this.owner.mainActivity.hoursMinutesFormat.format(numberValue, buffer, field);
+        return this.owner.mainActivity.dayMonthFormat.format(numberValue, buffer, field);
     }
 
     @Override

@@ -5,9 +5,9 @@ import java.text.Format;
 import java.text.ParsePosition;
 
 class PercentFormat extends Format {
-    final MainActivity.ChartFragment owner;
+    final MainActivity.MoonPhaseGraphTask owner;
 
-    PercentFormat(MainActivity.ChartFragment owner) {
+    PercentFormat(MainActivity.MoonPhaseGraphTask owner) {
         this.owner = owner;
     }
 

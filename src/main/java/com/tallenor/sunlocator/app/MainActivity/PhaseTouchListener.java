@@ -11,7 +11,6 @@ import com.androidplot.xy.XValueMarker;
 import com.androidplot.xy.XYSeries;
 import com.androidplot.xy.XYSeriesRegistry;
 import com.androidplot.xy.YValueMarker;
-import com.tallenor.sunlocator.app.MainActivity;
 import com.tallenor.sunlocator.lite.R;
 
 import java.text.DecimalFormat;
@@ -22,9 +21,9 @@ import java.text.DecimalFormat;
  */
 class PhaseTouchListener implements View.OnTouchListener {
 	
-	final MainActivity.PhaseHost holder;
+	final MainActivity.MoonPhaseGraphTask holder;
 
-	PhaseTouchListener(MainActivity.PhaseHost parent)
+	PhaseTouchListener(MainActivity.MoonPhaseGraphTask parent)
 	{
 		holder = parent;
 	}
@@ -40,16 +39,16 @@ class PhaseTouchListener implements View.OnTouchListener {
 			Pair<Integer, XYSeries> closest = null;
 			// Touches outside the plot leave closest null, which clears the cursor and the info
 			// text below.
-			if (holder.activity.moonPhasePlot.containsPoint(trp.x, trp.y)) 
+			if (holder.activity.moonGraph.containsPoint(trp.x, trp.y)) 
 			{
-				Number x = holder.activity.moonPhasePlot.getXVal(trp);
-				Number y = holder.activity.moonPhasePlot.getYVal(trp);
+				Number x = holder.activity.moonGraph.getXVal(trp);
+				Number y = holder.activity.moonGraph.getYVal(trp);
 
 				// find the value closest to the pointer
 				double minX = 0;
 				double minY = 0;
 				XYSeriesRegistry seriesRegistry;
-				seriesRegistry = (XYSeriesRegistry)holder.activity.moonPhasePlot.getRegistry();
+				seriesRegistry = (XYSeriesRegistry)holder.activity.moonGraph.getRegistry();
 				for (SeriesBundle bundle : seriesRegistry.getSeriesAndFormatterList())
 				{
 					XYSeries series = (XYSeries)bundle.getSeries();
@@ -92,24 +91,24 @@ class PhaseTouchListener implements View.OnTouchListener {
 			// remove the old cursor:
 			if(closest == null)
 			{
-				holder.activity.moonPhaseInfo.setText("");
-				holder.activity.moonPhasePlot.removeMarkers();
+				holder.activity.moonGraphInfo.setText("");
+				holder.activity.moonGraph.removeMarkers();
 			}
 			else
 			{
-				holder.activity.moonPhasePlot.removeMarkers();
+				holder.activity.moonGraph.removeMarkers();
 
 				// Create a formatted output, label cursor with x/y
-				holder.activity.moonPhasePlot.addMarker(new YValueMarker(closest.second.getY(closest.first), ""));
-				holder.activity.moonPhasePlot.addMarker(new XValueMarker(closest.second.getX(closest.first), ""));
+				holder.activity.moonGraph.addMarker(new YValueMarker(closest.second.getY(closest.first), ""));
+				holder.activity.moonGraph.addMarker(new XValueMarker(closest.second.getX(closest.first), ""));
 				
 				String xLabel = holder.activity.dateFormat.format(closest.second.getX(closest.first));
 				// The phase value is shown as a whole number with a literal percent sign, for
 				// example 42 gives "42%".
 				String yLabel = new DecimalFormat( "##'%'" ).format(closest.second.getY(closest.first));
-				holder.activity.moonPhaseInfo.setText(xLabel + " " + holder.activity.getString(R.string.TagMoonPhase) + ": " +yLabel);
+				holder.activity.moonGraphInfo.setText(xLabel + " " + holder.activity.getString(R.string.TagMoonPhase) + ": " +yLabel);
 			}
-			holder.activity.moonPhasePlot.redraw();
+			holder.activity.moonGraph.redraw();
 		}
 		// Returning true consumes every touch, including moves and releases that are otherwise
 		// ignored.

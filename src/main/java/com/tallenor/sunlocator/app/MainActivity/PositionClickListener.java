@@ -23,8 +23,8 @@ class PositionClickListener implements View.OnClickListener {
         // Extras "name", "lat" and "long" match the keys ChooseFromMapActivity returns, so callers
         // read either source the same way.
         intent.putExtra("name", adapter.names.get(position));
-        intent.putExtra("lat", adapter.positions.get(position).a);
-        intent.putExtra("long", adapter.positions.get(position).b);
+        intent.putExtra("lat", adapter.positions.get(position).latitude);
+        intent.putExtra("long", adapter.positions.get(position).longitude);
         adapter.activity.setResult(Activity.RESULT_OK, intent);
         adapter.activity.finish();
     }

@@ -134,7 +134,7 @@ public class PositionListActivity extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		loadPositions();
 		
@@ -146,6 +146,7 @@ public class PositionListActivity extends AppCompatActivity {
 	
 	public class PositionAdapter extends ArrayAdapter<String> {
 		final Context context;
+		final PositionListActivity activity = PositionListActivity.this;
 		ArrayList<String> names;
 		ArrayList<LatLng> positions;
 		

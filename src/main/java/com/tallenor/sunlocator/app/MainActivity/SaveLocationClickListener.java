@@ -16,10 +16,10 @@ import java.util.Locale;
  * SunLocatorPositionList. After a successful write, it selects the new name and reloads the list.
  */
 class SaveLocationClickListener implements DialogInterface.OnClickListener {
-    final MainActivity.SaveLocationDialog owner;
+    final MainActivity.SaveLocationFragment owner;
     final EditText nameInput;
 
-    SaveLocationClickListener(MainActivity.SaveLocationDialog owner, EditText nameInput) {
+    SaveLocationClickListener(MainActivity.SaveLocationFragment owner, EditText nameInput) {
         this.owner = owner;
         this.nameInput = nameInput;
     }
@@ -36,15 +36,15 @@ class SaveLocationClickListener implements DialogInterface.OnClickListener {
         // four fraction digits, 47.56251 is written as "47.5625".
         NumberFormat formatter = DecimalFormat.getInstance(Locale.US);
         formatter.setMaximumFractionDigits(4);
-        String entry = locationName + ";" + formatter.format(((MainActivity)this.owner.getActivity()).currentPosition.latitude) + ";" + formatter.format(((MainActivity)this.owner.getActivity()).currentPosition.longitude) + "\n";
+        String entry = locationName + ";" + formatter.format(((MainActivity)this.owner.getActivity()).position.latitude) + ";" + formatter.format(((MainActivity)this.owner.getActivity()).position.longitude) + "\n";
         try {
             // 32768 = MODE_APPEND
             FileOutputStream outputStream = ((MainActivity)this.owner.getActivity()).openFileOutput("SunLocatorPositionList", 32768);
             outputStream.write(entry.getBytes());
             outputStream.close();
             ((MainActivity)this.owner.getActivity()).showMessage(this.owner.getString(R.string.LocationSavingLocationSaved));
-            ((MainActivity)this.owner.getActivity()).selectedName = locationName;
-            ((MainActivity)this.owner.getActivity()).reloadPositions();
+            ((MainActivity)this.owner.getActivity()).locationName = locationName;
+            ((MainActivity)this.owner.getActivity()).updateUi();
         } catch (IOException e) {
             ((MainActivity)this.owner.getActivity()).showMessage(this.owner.getString(R.string.LocationSavingErrorSaving));
         }

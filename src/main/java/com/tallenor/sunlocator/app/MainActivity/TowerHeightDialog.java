@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.DialogFragment;
 
 import com.androidplot.R;
 
@@ -22,7 +22,7 @@ import com.androidplot.R;
  * toggles. Editing one form rewrites the other. The result goes to the host activity through
  * TowerHeightListener.
  */
-public class TowerHeightDialog extends d {
+public class TowerHeightDialog extends DialogFragment {
     private String firstArgument;
     private String secondArgument;
     private TowerHeightListener listener;
@@ -66,7 +66,7 @@ public class TowerHeightDialog extends d {
         // The listener gets false with 0.0 for both values, so callers must check the flag and not
         // the numbers.
         this.listener.onCoordinatesSelected(false, 0.0D, 0.0D);
-        this.b();
+        this.dismiss();
     }
 
     final void confirm() {
@@ -76,7 +76,7 @@ public class TowerHeightDialog extends d {
             this.listener.onCoordinatesSelected(false, 0.0D, 0.0D);
         }
 
-        this.b();
+        this.dismiss();
     }
 
     /**
