@@ -24,8 +24,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The host's part of the start command: launches the manifest's launcher activity as a launcher
- * would, saves a picture of the screen as target/screen.png and prints the texts it shows.
+ * The host's part of the start command: starts the time zone service stand-in, launches the
+ * manifest's launcher activity as a launcher would, saves a picture of the screen as
+ * target/screen.png and prints the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        TimeZoneStandIn.start();
         Application application = RuntimeEnvironment.getApplication();
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -76,9 +76,10 @@ public class TimezoneLookup {
 	private class TimezoneFetchTask extends AsyncTask<String, String, JSONObject> {
 		/**
 		 * Built when the task is created, so it takes the values of that moment. Locale.ROOT with
-		 * four decimals always gives a dot separator, e.g. 51.1789,-1.8262.
+		 * four decimals always gives a dot separator, e.g. 51.1789,-1.8262. The service's address
+		 * is a setting, the system property below, by default Google's.
 		 */
-		String url = "https://maps.googleapis.com/maps/api/timezone/json?location="+String.format(Locale.ROOT, "%.4f", latitude)+","+String.format(Locale.ROOT, "%.4f", longitude)+"&timestamp="+timestamp+"&key="+apiKey;
+		String url = System.getProperty("com.tallenor.sunlocator.timezone.server", "https://maps.googleapis.com")+"/maps/api/timezone/json?location="+String.format(Locale.ROOT, "%.4f", latitude)+","+String.format(Locale.ROOT, "%.4f", longitude)+"&timestamp="+timestamp+"&key="+apiKey;
 		
 		@Override
 		protected JSONObject doInBackground(String... args) {
