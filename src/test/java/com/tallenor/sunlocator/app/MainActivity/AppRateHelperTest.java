@@ -1,7 +1,6 @@
 package com.tallenor.sunlocator.app.MainActivity;
 
-import static com.tallenor.sunlocator.app.MainActivity.MainScreen.idle;
-import static com.tallenor.sunlocator.app.MainActivity.MainScreen.settle;
+import static com.tallenor.sunlocator.app.MainActivity.MainScreen.launched;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +16,6 @@ import com.tallenor.sunlocator.lite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +33,7 @@ public class AppRateHelperTest {
         preferences().edit().clear().putLong("launch_count", launches)
                 .putLong("date_firstlaunch", System.currentTimeMillis() - daysAgo * DAY).commit();
         ShadowDialog.reset();
-        return settle(Robolectric.buildActivity(MainActivity.class).setup());
+        return launched();
     }
 
     private static Dialog prompt() {
@@ -80,8 +78,7 @@ public class AppRateHelperTest {
         prompt().findViewById(R.id.d_apprate_button4).performClick();
         assertTrue(preferences().getBoolean("dontshowagain", false));
         // Never again: neither shown nor counted.
-        settle(Robolectric.buildActivity(MainActivity.class).setup());
-        idle();
+        launched();
         assertNull(prompt());
         assertEquals(5, preferences().getLong("launch_count", 0));
     }

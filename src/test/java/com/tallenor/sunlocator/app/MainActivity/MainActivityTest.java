@@ -109,7 +109,7 @@ public class MainActivityTest {
 
     @Test
     public void firstStartAsksForAPlaceAndShowsTheCardsOnceOneIsTyped() {
-        MainActivity activity = MainScreen.settle(Robolectric.buildActivity(MainActivity.class).setup());
+        MainActivity activity = MainScreen.launched();
         assertEquals(activity.getString(R.string.MainSetLocation), text(activity, R.id.notsetInfo));
         assertEquals(View.GONE, activity.findViewById(R.id.output_card_sun).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.button17).getVisibility());

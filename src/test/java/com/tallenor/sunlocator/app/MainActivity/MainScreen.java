@@ -22,17 +22,18 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Starts the main screen and reads what it shows. */
 class MainScreen {
 
-    static {
+    /** Started by the launcher; the screen's background tasks run as they are started. */
+    static MainActivity launched() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return settle(Robolectric.buildActivity(MainActivity.class).setup());
     }
 
     /** Started by the launcher, after an earlier run left its place in the file. */
     static MainActivity afterEarlierRun(String savedLine) throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("SunLocatorCurrentPositionList", 0)) {
             out.write(savedLine.getBytes());
         }
-        return settle(Robolectric.buildActivity(MainActivity.class).setup());
+        return launched();
     }
 
     /** Recreated by the system with a chosen place and time (the state it saves). */
@@ -48,7 +49,7 @@ class MainScreen {
         return settle(Robolectric.buildActivity(MainActivity.class).setup(state));
     }
 
-    static MainActivity settle(ActivityController<MainActivity> controller) {
+    private static MainActivity settle(ActivityController<MainActivity> controller) {
         idle();
         return controller.get();
     }

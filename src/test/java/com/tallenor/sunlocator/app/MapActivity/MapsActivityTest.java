@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import calendar.seasons.calc.SunPosition;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.tallenor.sunlocator.app.MainActivity.UpgradeActivity;
 import com.tallenor.sunlocator.app.SkyState;
 import com.tallenor.sunlocator.app.SunSeekBar;
@@ -194,6 +196,18 @@ public class MapsActivityTest {
         FakeSensors.send(rotation, 0, 0, 0, 1);
         idle();
         assertEquals(120 + declination, activity.map.getCameraPosition().bearing, 0.1);
+    }
+
+    @Test
+    public void toolsButtonSlidesThePanelInAndOut() {
+        MapsActivity activity = start("Sun");
+        FloatingActionButton tools = activity.findViewById(R.id.mapTools);
+        tools.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.maptypeGroup).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lockpositionGroup).getVisibility());
+        assertEquals(R.drawable.ic_clear_black_24dp, shadowOf(tools.getDrawable()).getCreatedFromResId());
+        tools.performClick();
+        assertEquals(R.drawable.ic_add_black_24dp, shadowOf(tools.getDrawable()).getCreatedFromResId());
     }
 
     @Test
