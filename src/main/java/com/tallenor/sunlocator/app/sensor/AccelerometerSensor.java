@@ -31,10 +31,6 @@ public class AccelerometerSensor extends OrientationSensor {
             geomagnetic = event.values.clone();
         }
         if (gravity == null || geomagnetic == null) return;
-        boolean valid;
-        synchronized (rotationMatrix) {
-            valid = SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic);
-        }
-        if (valid) listener.onOrientationChanged();
+        if (SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic)) listener.onOrientationChanged();
     }
 }

@@ -46,9 +46,7 @@ public abstract class OrientationSensor implements SensorEventListener {
      */
     public void getOrientation(float[] out, int axisX, int axisY) {
         float[] remapped = new float[9];
-        synchronized (rotationMatrix) {
-            SensorManager.remapCoordinateSystem(rotationMatrix, axisX, axisY, remapped);
-        }
+        SensorManager.remapCoordinateSystem(rotationMatrix, axisX, axisY, remapped);
         SensorManager.getOrientation(remapped, out);
     }
 

@@ -21,9 +21,7 @@ public class RotationVectorSensor extends OrientationSensor {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        synchronized (rotationMatrix) {
-            SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
-        }
+        SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
         listener.onOrientationChanged();
     }
 }
