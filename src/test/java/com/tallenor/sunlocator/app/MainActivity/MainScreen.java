@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.google.android.material.R;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.GregorianCalendar;
 
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ class MainScreen {
     /** Started by the launcher; the screen's background tasks run as they are started. */
     static MainActivity launched() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        letShownSnackbarGo();
         return settle(Robolectric.buildActivity(MainActivity.class).setup());
     }
 
@@ -39,6 +42,7 @@ class MainScreen {
     /** Recreated by the system with a chosen place and time (the state it saves). */
     static MainActivity restored(String name, double latitude, double longitude, GregorianCalendar date) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        letShownSnackbarGo();
         Bundle state = new Bundle();
         state.putBoolean("useCurrentTime", false);
         state.putLong("chosenDate", date.getTimeInMillis());
@@ -56,6 +60,26 @@ class MainScreen {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        letShownSnackbarGo();
+    }
+
+    /**
+     * Robolectric's clock stands still, so a snackbar once shown stays the current one in the
+     * material library's SnackbarManager, within a test and, its timeout dropped, into the next.
+     * A later snackbar would wait for it, held only weakly, and a garbage collection could lose
+     * it: the shown one is let go here, as its timeout would.
+     */
+    private static void letShownSnackbarGo() {
+        try {
+            Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            Method instance = manager.getDeclaredMethod("getInstance");
+            instance.setAccessible(true);
+            Field current = manager.getDeclaredField("currentSnackbar");
+            current.setAccessible(true);
+            current.set(instance.invoke(null), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String text(Activity activity, int id) {
@@ -64,6 +88,7 @@ class MainScreen {
 
     /** Presses the button that shows the text, as a user would. */
     static void press(Activity activity, String label) {
+        idle();
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
