@@ -78,7 +78,9 @@ public class GraphsTest {
         Matcher shown = Pattern.compile("(\\d\\d-\\w\\w\\w-2024) Moon phase: (\\d+)%").matcher(text(activity, R.id.moongraphInfo));
         assertTrue(text(activity, R.id.moongraphInfo), shown.matches());
         GregorianCalendar date = new GregorianCalendar(MainActivityTest.ZURICH);
-        date.setTime(new SimpleDateFormat("dd-MMM-yyyy").parse(shown.group(1), new java.text.ParsePosition(0)));
+        SimpleDateFormat shownDay = new SimpleDateFormat("dd-MMM-yyyy");
+        shownDay.setTimeZone(MainActivityTest.ZURICH);
+        date.setTime(shownDay.parse(shown.group(1), new java.text.ParsePosition(0)));
         date.set(Calendar.HOUR_OF_DAY, 10);
         assertEquals(String.valueOf((int) Math.round(Math.abs(MoonCalc.moonPosition(date, LAT, LON, 100).phase) * 100)), shown.group(2));
     }
