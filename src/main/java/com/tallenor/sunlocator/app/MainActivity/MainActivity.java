@@ -1419,7 +1419,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         Number domainEnd;
         SimpleXYSeries moonPhaseSeries;
         final MainActivity activity = MainActivity.this;
-        final MainActivity mainActivity = MainActivity.this;
 
         private MoonPhaseGraphTask() {}
 

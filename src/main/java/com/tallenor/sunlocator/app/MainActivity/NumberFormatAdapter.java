@@ -16,7 +16,7 @@ class NumberFormatAdapter extends Format {
         Number numberValue = (Number)object;
         // Delegates to the activity's day-month format (the axis holds dates), writing into the buffer supplied.
         // Parsing is unsupported and returns null.
-        return this.owner.mainActivity.dayMonthFormat.format(numberValue, buffer, field);
+        return this.owner.activity.dayMonthFormat.format(numberValue, buffer, field);
     }
 
     @Override
