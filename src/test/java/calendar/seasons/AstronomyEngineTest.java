@@ -58,7 +58,13 @@ public class AstronomyEngineTest {
     }
 
     @Test
-    public void polarNightHasNoSunriseNorTwilightCrossing() {
+    public void riseAndSetHoldAtHighLatitudesAndVanishInPolarNight() {
+        // Reykjavik, 16 December 2026: sunrise 11:17, sunset 15:29 UT.
+        GregorianCalendar reykjavik = at(UTC, 2026, Calendar.DECEMBER, 16, 12, 0);
+        GregorianCalendar[] times = SunTimes.computeTimes(reykjavik, 64.1466, -21.9426, CalendarZone.zoneOf(reykjavik));
+        assertNear(at(UTC, 2026, Calendar.DECEMBER, 16, 11, 17), times[0], 2);
+        assertNear(at(UTC, 2026, Calendar.DECEMBER, 16, 15, 29), times[2], 2);
+
         GregorianCalendar date = at(ZURICH, 2024, Calendar.DECEMBER, 21, 12, 0);
         double deltaT = CalendarZone.zoneOf(date);
         GregorianCalendar[] riseSet = SunTimes.computeTimes(date, 78.2, 15.6, deltaT);

@@ -10,6 +10,6 @@ public class CalendarZone {
      * that the sun calculations take.
      */
     public static double zoneOf(GregorianCalendar date) {
-        return DeltaT.estimate(date);
+        return DeltaT.estimate(date.toZonedDateTime().toLocalDate());
     }
 }

@@ -10,7 +10,7 @@ public class SunPosition {
      * The sun's position at the date's instant (NREL SPA at sea level), deltaT in seconds.
      */
     public static SolarCoordinates calculate(GregorianCalendar date, double latitude, double longitude, double deltaT) {
-        AzimuthZenithAngle angle = SPA.calculateSolarPosition(date, latitude, longitude, 0, deltaT);
+        AzimuthZenithAngle angle = SPA.calculateSolarPosition(date.toZonedDateTime(), latitude, longitude, 0, deltaT);
         return new SolarCoordinates(angle.getAzimuth(), angle.getZenithAngle());
     }
 }

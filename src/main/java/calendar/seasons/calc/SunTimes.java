@@ -1,7 +1,9 @@
 package calendar.seasons.calc;
 
 import net.e175.klaus.solarpositioning.SPA;
+import net.e175.klaus.solarpositioning.SunriseTransitSet;
 
+import java.time.ZonedDateTime;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -13,7 +15,12 @@ public class SunTimes {
      * where the sun does not rise or set that day.
      */
     public static GregorianCalendar[] computeTimes(GregorianCalendar date, double latitude, double longitude, double deltaT) {
-        return SPA.calculateSunriseTransitSet(date, latitude, longitude, deltaT);
+        SunriseTransitSet times = SPA.calculateSunriseTransitSet(date.toZonedDateTime(), latitude, longitude, deltaT);
+        return new GregorianCalendar[]{calendarOf(times.getSunrise()), calendarOf(times.getTransit()), calendarOf(times.getSunset())};
+    }
+
+    private static GregorianCalendar calendarOf(ZonedDateTime time) {
+        return time == null ? null : GregorianCalendar.from(time);
     }
 
     /**
