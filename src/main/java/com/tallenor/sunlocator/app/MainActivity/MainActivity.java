@@ -1070,8 +1070,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // No dialog is built without a position.
-            if (((MainActivity) getActivity()).position == null) return null;
+            // No dialog is built without a position: the fragment then shows none and goes.
+            if (((MainActivity) getActivity()).position == null) {
+                setShowsDialog(false);
+                dismiss();
+                return null;
+            }
 
             EditText nameEdit = new EditText(getActivity());
             if (!((MainActivity) getActivity()).locationName.isEmpty()) {

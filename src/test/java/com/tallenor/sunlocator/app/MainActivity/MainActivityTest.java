@@ -78,12 +78,12 @@ public class MainActivityTest {
         assertEquals(ZURICH.getDisplayName(false, TimeZone.LONG) + " (CET)", text(activity, R.id.textTimezone));
     }
 
-    private static TowerHeightDialog coordinatesDialog(MainActivity activity) {
+    static TowerHeightDialog coordinatesDialog(MainActivity activity) {
         press(activity, "Coordinates");
         return (TowerHeightDialog) activity.getSupportFragmentManager().findFragmentByTag("enterCoords");
     }
 
-    private static void type(TowerHeightDialog dialog, int field, String text) {
+    static void type(TowerHeightDialog dialog, int field, String text) {
         ((EditText) dialog.getView().findViewById(field)).setText(text);
     }
 

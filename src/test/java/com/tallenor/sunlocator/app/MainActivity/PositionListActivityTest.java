@@ -1,5 +1,7 @@
 package com.tallenor.sunlocator.app.MainActivity;
 
+import static com.tallenor.sunlocator.app.MainActivity.MainActivityTest.coordinatesDialog;
+import static com.tallenor.sunlocator.app.MainActivity.MainActivityTest.type;
 import static com.tallenor.sunlocator.app.MainActivity.MainActivityTest.zurich;
 import static com.tallenor.sunlocator.app.MainActivity.MainScreen.idle;
 import static com.tallenor.sunlocator.app.MainActivity.MainScreen.message;
@@ -7,6 +9,7 @@ import static com.tallenor.sunlocator.app.MainActivity.MainScreen.press;
 import static com.tallenor.sunlocator.app.MainActivity.MainScreen.restored;
 import static com.tallenor.sunlocator.app.MainActivity.MainScreen.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +52,15 @@ public class PositionListActivityTest {
 
     @Test
     public void savedPlaceIsListedAndPickedBack() throws Exception {
-        MainActivity main = restored("", 46.948, 7.4474, zurich(2024, Calendar.MARCH, 1, 10, 0));
+        // Without a place Save shows nothing, and the screen goes on working.
+        MainActivity main = MainScreen.launched();
+        press(main, "Save");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(main.getFragmentManager().findFragmentByTag("locationSave"));
+        TowerHeightDialog coordinates = coordinatesDialog(main);
+        type(coordinates, R.id.editText, "46.948");
+        type(coordinates, R.id.editText2, "7.4474");
+        coordinates.getView().findViewById(R.id.button13).performClick();
         press(main, "Save");
         AlertDialog naming = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(naming).getView()).setText("Bern; old town");
