@@ -20,6 +20,7 @@ import calendar.seasons.calc.CalendarZone;
 import calendar.seasons.calc.MoonCalc;
 import calendar.seasons.calc.SunPosition;
 
+import com.androidplot.xy.XYGraphWidget;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 import com.tallenor.sunlocator.app.DayNightActivity.DayNightActivity;
@@ -50,11 +51,18 @@ public class GraphsTest {
         plot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
+    /** The axis numbers that the code formats are drawn on the left and at the bottom. */
+    private static void assertAxisNumbersShown(XYPlot plot) {
+        assertTrue(plot.getGraph().isLineLabelEnabled(XYGraphWidget.Edge.LEFT));
+        assertTrue(plot.getGraph().isLineLabelEnabled(XYGraphWidget.Edge.BOTTOM));
+    }
+
     @Test
     public void elevationGraphCursorShowsTheSunAtTheTouchedTime() {
         MainActivity activity = restored("Zurich", LAT, LON, zurich(2024, Calendar.MARCH, 1, 10, 0));
         XYSeries day = (XYSeries) activity.sunGraph.getRegistry().getSeriesList().get(0);
         assertEquals(288, day.size());
+        assertAxisNumbersShown(activity.sunGraph);
 
         touch(activity.sunGraph, 0.5f);
         Matcher shown = Pattern.compile("Time: (\\d\\d):(\\d\\d) Elevation: (-?[\\d.]+)°").matcher(text(activity, R.id.graphInfo));
@@ -73,6 +81,7 @@ public class GraphsTest {
         day.setTimeZone(MainActivityTest.ZURICH);
         assertEquals("01-Jan-2024 10:00", day.format(year.getX(0)));
         assertEquals("30-Dec-2024 10:00", day.format(year.getX(364)));
+        assertAxisNumbersShown(activity.moonGraph);
 
         touch(activity.moonGraph, 0.5f);
         Matcher shown = Pattern.compile("(\\d\\d-\\w\\w\\w-2024) Moon phase: (\\d+)%").matcher(text(activity, R.id.moongraphInfo));

@@ -208,6 +208,8 @@ public class MapsActivityTest {
         assertEquals(R.drawable.ic_clear_black_24dp, shadowOf(tools.getDrawable()).getCreatedFromResId());
         tools.performClick();
         assertEquals(R.drawable.ic_add_black_24dp, shadowOf(tools.getDrawable()).getCreatedFromResId());
+        // Closed, nothing of the panel is left on the map: its container draws no box.
+        assertEquals(null, ((View) activity.findViewById(R.id.maptypeGroup).getParent()).getBackground());
     }
 
     @Test
