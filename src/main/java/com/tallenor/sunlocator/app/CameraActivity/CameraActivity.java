@@ -226,7 +226,8 @@ public class CameraActivity extends AppCompatActivity implements OrientationList
 
     /**
      * Opens a back-facing camera and records its view angles. The angles stay -1 if none can be
-     * opened. If several back cameras exist, the last one that opens is kept.
+     * opened. If several back cameras exist, the first one that opens is kept and no other is
+     * opened.
      */
     public Camera openCamera(){
         int cameraCount = 0;
@@ -238,6 +239,7 @@ public class CameraActivity extends AppCompatActivity implements OrientationList
             if ( cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 try {
                     cam = Camera.open( camIdx );
+                    cameraId = camIdx;
                     Camera.Parameters params = cam.getParameters();
                     viewAngleVertical = params.getVerticalViewAngle();
                     viewAngleHorizontal = params.getHorizontalViewAngle();
@@ -245,6 +247,7 @@ public class CameraActivity extends AppCompatActivity implements OrientationList
                 catch (RuntimeException e) {
                     // failed to open cam
                 }
+                if (cam != null) break;
             }
         }
         return cam;
@@ -361,6 +364,9 @@ public class CameraActivity extends AppCompatActivity implements OrientationList
         this.cameraFrame.addView(overlay);
         // Puts the GL sky surface above the camera preview surface.
         skyView.setZOrderMediaOverlay(true);
+        // The sky paths are built for the renderer's place when the GL surface comes, so it gets
+        // the place before that.
+        this.skyView.setTime(this.sky.getDate(), this.sky.getLatitude(), this.sky.getLongitude());
 
         try {
             // Prefers the rotation vector sensor and falls back to the accelerometer. If neither

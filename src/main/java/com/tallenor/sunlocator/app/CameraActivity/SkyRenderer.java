@@ -153,12 +153,12 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         float[] outputVector = new float[4];
         Matrix.multiplyMV(outputVector, 0, mvPerspMatrix, 0, inputVector, 0);
 
-        // The w=0 input makes this a direction, so the camera's translation is ignored. The
-        // mapping assumes clip x and y fall within -10..10, which matches sphereRadius. For
-        // example, out[0]=0 lands at viewWidth/2.
-        int screenX = (int) Math.round(((outputVector[0] + 10) / 20.0) * viewWidth); //out[0] should be -10 to 10
+        // The w=0 input makes this a direction, so the camera's translation is ignored. Dividing
+        // clip x and y by w gives -1..1 across the view. For example, out[0]=0 lands at
+        // viewWidth/2.
+        int screenX = (int) Math.round(((outputVector[0] / outputVector[3] + 1) / 2.0) * viewWidth);
         // Y is negated because screen rows grow downward while clip-space y grows upward.
-        int screenY = (int) Math.round(((outputVector[1] * -1.0 + 10.0) / 20.0) * viewHeight);
+        int screenY = (int) Math.round(((outputVector[1] / outputVector[3] * -1.0 + 1.0) / 2.0) * viewHeight);
         // A positive w means the point is in front of the camera; points behind it would still map
         // to screen coordinates, so callers must check isVisible().
         boolean visible = outputVector[3] > 0;
@@ -427,8 +427,8 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         viewWidth = width;
         GLES20.glViewport(0, 0, width, height);
 
-        float halfTanVFOV = (float) Math.sin(Math.toRadians(verticalFov / 2.0f));
-        float halfTanHFOV =  (float) Math.sin(Math.toRadians(horizontalFov / 2.0f));
+        float halfTanVFOV = (float) Math.tan(Math.toRadians(verticalFov / 2.0f));
+        float halfTanHFOV =  (float) Math.tan(Math.toRadians(horizontalFov / 2.0f));
 
         // A projection matrix is used to project the scene onto a 2D viewport
         if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -490,8 +490,9 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
             //Initialize sun and star tracks for default date
             GregorianCalendar calendar = new GregorianCalendar();
             calendar.set(2000, Calendar.OCTOBER, 9);
-            // latitude and longitude are still 0 here unless update() ran first. update() rebuilds
-            // the paths for the real time but does not pass a new location to them.
+            // latitude and longitude are still 0 here unless update() ran first, so CameraActivity
+            // calls it before the surface exists. update() rebuilds the paths for the real time but
+            // does not pass a new location to them.
             sunPath = new BodyTrack(calendar, body, this.latitude, this.longitude);
             moonPath = new SunPathOverlay(calendar, body, this.latitude, this.longitude);
             starPath = new SunArc(calendar, body, this.latitude, this.longitude);

@@ -1,5 +1,6 @@
 package com.tallenor.sunlocator.app.CameraActivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.GeomagneticField;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import calendar.seasons.HorizontalPosition;
 
+import com.tallenor.sunlocator.app.CameraActivity.shapes.SunPathOverlay;
 import com.tallenor.sunlocator.app.MainActivity.UpgradeActivity;
 import com.tallenor.sunlocator.app.SkyState;
 import com.tallenor.sunlocator.app.SunSeekBar;
@@ -32,6 +35,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -162,5 +167,58 @@ public class CameraActivityTest {
         assertFalse(shadowOf(camera).isReleased());
         assertTrue(shadowOf(camera).isPreviewing());
         assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void onlyTheFirstBackCameraIsOpened() {
+        Camera.CameraInfo second = new Camera.CameraInfo();
+        second.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, second);
+        controller("Sun");
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void skyPathsAreTheSunsAtThePlace() throws Exception {
+        CameraActivity activity = controller("Moon").get();
+        Field field = SkyGLView.class.getDeclaredField("renderer");
+        field.setAccessible(true);
+        SkyRenderer renderer = (SkyRenderer) field.get(((FrameLayout) activity.findViewById(R.id.cameraFrame)).getChildAt(1));
+        // The GL surface comes after the start, before any orientation reading: the paths that it
+        // builds take the renderer's place.
+        assertEquals(LAT, renderer.latitude, 0);
+        assertEquals(LON, renderer.longitude, 0);
+
+        // The winter path is the sun's, whichever body is chosen when it is built.
+        Field vertices = SunPathOverlay.class.getDeclaredField("vertices");
+        vertices.setAccessible(true);
+        assertArrayEquals((float[]) vertices.get(new SunPathOverlay(date(), SkyState.SkyObject.Sun, LAT, LON)),
+                (float[]) vertices.get(new SunPathOverlay(date(), SkyState.SkyObject.Moon, LAT, LON)), 0);
+    }
+
+    @Test
+    public void skyLabelsSitWhereTheCameraSeesTheirDirections() {
+        CameraActivity activity = controller("Sun").get();
+        Map<String, int[]> placed = new HashMap<>();
+        ArrowOverlay overlay = new ArrowOverlay(activity, null) {
+            @Override
+            public void addLabel(String text, int color, int size, int x, int y) {
+                placed.put(text + (color == Color.WHITE ? " up" : ""), new int[]{x, y});
+            }
+        };
+        // A camera that sees 60° by 45°, held upright and level toward north: 45° across the
+        // screen's width, 60° along its height.
+        SkyRenderer renderer = new SkyRenderer(activity, 60, 45, overlay);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 1000, 2000);
+        renderer.onDrawFrame(null);
+
+        // 20° east on the horizon lies tan 20° / tan 22.5° of the way to the right edge; its label
+        // starts 10 px left of it.
+        assertEquals(500 + 500 * Math.tan(Math.toRadians(20)) / Math.tan(Math.toRadians(22.5)) - 10, placed.get("20°")[0], 1);
+        assertEquals(1000, placed.get("20°")[1], 1);
+        // 10° above north lies tan 10° / tan 30° of the way to the top edge.
+        assertEquals(500, placed.get("10° up")[0], 1);
+        assertEquals(1000 - 1000 * Math.tan(Math.toRadians(10)) / Math.tan(Math.toRadians(30)), placed.get("10° up")[1], 1);
     }
 }

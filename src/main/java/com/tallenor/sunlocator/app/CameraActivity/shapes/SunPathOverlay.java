@@ -53,8 +53,9 @@ public class SunPathOverlay {
                     "}";
 
     /**
-     * Fields used by update() must be set before it runs, because update() reads latitude and mode
-     * to place the path. This needs a current GL context, since it creates shaders and a program.
+     * Fields used by update() must be set before it runs, because update() reads latitude and
+     * longitude to place the path. This needs a current GL context, since it creates shaders and a
+     * program.
      */
     public SunPathOverlay(GregorianCalendar date_,com.tallenor.sunlocator.app.SkyState.SkyObject mode_,double latitude_,double longitude_) {
         latitude = latitude_;
@@ -175,7 +176,7 @@ public class SunPathOverlay {
         GregorianCalendar current = (GregorianCalendar)date.clone();
         // 25 samples run from 00:00 through 24:00, so sample 24 lands on the next midnight.
         for (int i=0;i<25;i++) {
-            HorizontalPosition position = SkyRenderer.bodyPosition(current, latitude,longitude,mode);
+            HorizontalPosition position = SkyRenderer.bodyPosition(current, latitude,longitude,com.tallenor.sunlocator.app.SkyState.SkyObject.Sun);
             float[] v = SkyRenderer.toCartesian((float) position.getAzimuth(),(float)position.getAltitude());
             for (int j=0;j<3;j++)
                 vertices[i * 3 + j] = v[j];
