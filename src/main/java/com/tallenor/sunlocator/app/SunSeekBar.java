@@ -143,7 +143,7 @@ public class SunSeekBar extends SeekBar {
                 calendar.set(Calendar.MONTH, m);
                 // Tick x-position uses the same mapping as the thumb, so each month mark lines up
                 // with that month's first day.
-                float x = ( (float) SunSeekBar.toProgress( calendar, SkyState.TimeMode.DayOfYear ) / 1000f ) * areaWidth + paddingRight;
+                float x = ( (float) SunSeekBar.toProgress( calendar, SkyState.TimeMode.DayOfYear ) / 1000f ) * areaWidth + paddingLeft;
                 canvas.drawCircle( x, centerY, 5, paint);
                 // Labels alternate above and below the line so that neighbouring month names do
                 // not overlap.
@@ -154,7 +154,7 @@ public class SunSeekBar extends SeekBar {
         } else {
             // 25 ticks, so that both ends, hour 0 and hour 24, get a mark.
             for(int m = 0; m < 25; m++){
-                float x = ( (float) m / 24f ) * areaWidth + paddingRight;
+                float x = ( (float) m / 24f ) * areaWidth + paddingLeft;
                 canvas.drawCircle( x, centerY, 5, paint);
                 float labelTop = (m % 2 == 0) ? centerY - 12 : centerY + textSize + 6;
                 // Every third hour gets a bigger dot and a label. Hour 24 is drawn but gets no
@@ -162,7 +162,7 @@ public class SunSeekBar extends SeekBar {
                 if(m % 3 == 0){
                     canvas.drawCircle( x, centerY, 8, paint);
                     if(m != 24) {
-                        String hourName = Integer.toString(m) + ( m < 12 ? "am" : "pm");
+                        String hourName = Integer.toString((m + 11) % 12 + 1) + ( m < 12 ? "am" : "pm");
                         canvas.drawText(hourName, x - 15, labelTop, paint);
                     }
                 }

@@ -51,8 +51,7 @@ public class CompassCalibrationView extends View {
    {
       double x,y;
       if (!reverse) angle = -1*angle;
-      // 3.143 is used as π, so a 90° input becomes about 1.5717 rad.
-      double rad = angle/180.0*3.143;
+      double rad = angle/180.0*Math.PI;
       x = originX + radius*Math.sin(rad);
       y = originY - radius*Math.cos(rad);
 

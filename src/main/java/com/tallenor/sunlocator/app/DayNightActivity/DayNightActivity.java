@@ -65,7 +65,7 @@ public class DayNightActivity extends AppCompatActivity {
             pendingDate = sun.getDate();
         }
         else {
-            new RenderTask().execute(sun.getDate());
+            new RenderTask().execute((GregorianCalendar) sun.getDate().clone());
         }
     }
 
@@ -114,9 +114,8 @@ public class DayNightActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Frees RenderScript resources; a RenderTask still running afterwards would use the
-        // released renderer.
-        renderer.release();
+        // Frees RenderScript resources; a RenderTask still running frees them once it is done.
+        if (!rendering) renderer.release();
 
     }
 
@@ -130,6 +129,10 @@ public class DayNightActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Integer result) {
+            if (isDestroyed()) {
+                renderer.release();
+                return;
+            }
             Matrix matrix = new Matrix();
             // The display matrix is saved before the bitmap is swapped and restored after, so the
             // user's zoom and pan survive each re-render.

@@ -369,11 +369,13 @@ public class MapDrawView extends View {
         if (!location.equals(this.location)) {
             shouldInvalidate = true;
             shouldRecompute = true;
+            shouldUpdateTimes = true;
         }
 
         if (!celestialBody.equals(this.celestialBody)) {
             shouldInvalidate = true;
             shouldRecompute = true;
+            shouldUpdateTimes = true;
         }
 
         if (this.objectHeight != objectHeight) {
@@ -574,9 +576,9 @@ public class MapDrawView extends View {
                     canvas.drawCircle(hourlyPoint.pixelX + w/2 + offsetX, hourlyPoint.pixelY + h/2 + offsetY, 10, moonMarkerPaint);
                 }
 
-                // The label uses the 24-hour number with a suffix, so hour 13 shows as "13pm". The
+                // The label uses the 12-hour number with a suffix, so hour 13 shows as "1pm". The
                 // text is shifted 10 px left and 5 px down from the marker centre.
-                canvas.drawText(h_index + ((h_index < 12) ? "am" : "pm"), hourlyPoint.pixelX + w/2 - 10 + offsetX, hourlyPoint.pixelY + h/2 + 5 + offsetY, labelPaint);
+                canvas.drawText((h_index + 11) % 12 + 1 + ((h_index < 12) ? "am" : "pm"), hourlyPoint.pixelX + w/2 - 10 + offsetX, hourlyPoint.pixelY + h/2 + 5 + offsetY, labelPaint);
             }
         }
 

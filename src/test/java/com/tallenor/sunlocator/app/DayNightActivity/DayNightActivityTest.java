@@ -3,6 +3,7 @@ package com.tallenor.sunlocator.app.DayNightActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,10 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.tallenor.sunlocator.app.SunSeekBar;
 import com.tallenor.sunlocator.lite.R;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -98,13 +102,17 @@ public class DayNightActivityTest {
     }
 
     private DayNightActivity start() {
+        return controller().get();
+    }
+
+    private ActivityController<DayNightActivity> controller() {
         GregorianCalendar date = new GregorianCalendar(TimeZone.getTimeZone("Europe/Zurich"));
         date.clear();
         date.set(2023, Calendar.MARCH, 1, 9, 30);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DayNightActivity.class)
                 .putExtra("date", date).putExtra("latitude", 47.37).putExtra("longitude", 8.54)
                 .putExtra("altitude", 500.0).putExtra("skyObject", "Sun");
-        return Robolectric.buildActivity(DayNightActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DayNightActivity.class, intent).setup();
     }
 
     private static Bitmap shownMap(DayNightActivity activity) {
@@ -148,5 +156,18 @@ public class DayNightActivityTest {
         mode.performClick();
         assertEquals(activity.getString(R.string.TagTimeOfDay), mode.getText().toString());
         assertNotEquals(500, ((SunSeekBar) activity.findViewById(R.id.sunSeekBar)).getProgress());
+    }
+
+    @Test
+    public void renderThatEndsAfterTheScreenClosedLeavesItsViewAlone() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<DayNightActivity> controller = controller();
+        DayNightActivity activity = controller.get();
+        controller.pause().stop().destroy();
+
+        for (Runnable render : background) render.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((PhotoView) activity.findViewById(R.id.daynightimage)).getDrawable());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
@@ -22,6 +23,7 @@ import calendar.seasons.calc.CalendarZone;
 import calendar.seasons.calc.MoonCalc;
 import calendar.seasons.calc.SolarCoordinates;
 import calendar.seasons.calc.SunPosition;
+import calendar.seasons.calc.SunTimes;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -33,8 +35,11 @@ import com.tallenor.sunlocator.app.SunSeekBar;
 import com.tallenor.sunlocator.app.sensor.FakeSensors;
 import com.tallenor.sunlocator.lite.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -139,6 +144,42 @@ public class MapsActivityTest {
         activity.findViewById(R.id.skyObjectChoice).performClick();
         assertEquals(null, activity.mapDrawView.riseTime);
         assertEquals(11, activity.mapDrawView.setTime.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void riseAndSetFollowAPlaceOrBodyChangedWithTheTime() {
+        MapDrawView view = start("Sun").mapDrawView;
+        LatLng reykjavik = new LatLng(64.15, -21.94);
+        GregorianCalendar later = date();
+        later.set(Calendar.HOUR_OF_DAY, 11);
+        view.update(view.tilt, view.heading, view.roll, later, reykjavik, SkyState.SkyObject.Sun, view.objectHeight);
+        GregorianCalendar[] sun = SunTimes.computeTimes(later, reykjavik.latitude, reykjavik.longitude, CalendarZone.zoneOf(later));
+        assertEquals(sun[0].getTimeInMillis(), view.riseTime.getTimeInMillis());
+        assertEquals(sun[2].getTimeInMillis(), view.setTime.getTimeInMillis());
+
+        later.set(Calendar.HOUR_OF_DAY, 12);
+        view.update(view.tilt, view.heading, view.roll, later, reykjavik, SkyState.SkyObject.Moon, view.objectHeight);
+        MoonCalc.MoonEvents moon = MoonCalc.moonEvents(later, reykjavik.latitude, reykjavik.longitude, 100);
+        assertEquals(moon.rise.getTimeInMillis(), view.riseTime.getTimeInMillis());
+    }
+
+    private static List<String> texts(Canvas canvas) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        return texts;
+    }
+
+    @Test
+    public void hourLabelsCountTwelveHours() {
+        MapsActivity activity = start("Sun");
+        Canvas bar = new Canvas();
+        activity.findViewById(R.id.sunSeekBar).draw(bar);
+        assertEquals(Arrays.asList("12am", "3am", "6am", "9am", "12pm", "3pm", "6pm", "9pm"), texts(bar));
+
+        // Zurich, 20 January: the sun stands above the horizon from 9 to 16 o'clock.
+        Canvas map = new Canvas();
+        activity.mapDrawView.draw(map);
+        assertTrue(texts(map).toString(), texts(map).containsAll(Arrays.asList("9am", "12pm", "1pm", "4pm")));
     }
 
     @Test
