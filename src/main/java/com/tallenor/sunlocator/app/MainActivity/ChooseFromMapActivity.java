@@ -176,6 +176,7 @@ public class ChooseFromMapActivity extends AppCompatActivity
         map.setIndoorEnabled(false);
 
         map.setOnCameraMoveListener(new MapCameraIdleListener(this));
+        map.setOnCameraMoveStartedListener(new MapCameraIdleListener(this));
 
         // Map is non-null here, which moveToCoordinates requires.
         moveToCoordinates();
@@ -297,5 +298,15 @@ public class ChooseFromMapActivity extends AppCompatActivity
     public void onLocationChanged(Location location) {
         currentLocation = location;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The updates that onConnected and the GPS button asked for end with the screen.
+        if (client.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
+            client.disconnect();
+        }
     }
 }

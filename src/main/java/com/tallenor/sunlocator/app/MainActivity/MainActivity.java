@@ -169,6 +169,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
                 }
             }
+            reader.close();
 
         } catch (IOException e) {
             return;
@@ -473,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             task.execute(GraphType.DAY_ELEVATION);
 
             DayNightMapTask mapTask = new DayNightMapTask();
-            mapTask.execute(date);
+            mapTask.execute((GregorianCalendar) date.clone());
 
             findViewById(R.id.cardview_buyPro).setVisibility(View.VISIBLE);
 
@@ -1526,7 +1527,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     }
                 } catch (OutOfMemoryError e1) {
                     e1.printStackTrace();
-                    showMessage("Out of Memory: Can't show Day/Night Map");
+                    runOnUiThread(() -> showMessage("Out of Memory: Can't show Day/Night Map"));
                 }
             }
             return null;

@@ -1,6 +1,7 @@
 package com.tallenor.sunlocator.app.MainActivity;
 
-class MapCameraIdleListener implements com.google.android.gms.maps.GoogleMap.OnCameraMoveListener {
+class MapCameraIdleListener implements com.google.android.gms.maps.GoogleMap.OnCameraMoveListener,
+        com.google.android.gms.maps.GoogleMap.OnCameraMoveStartedListener {
     final ChooseFromMapActivity activity;
 
     MapCameraIdleListener(ChooseFromMapActivity activity) {
@@ -13,5 +14,13 @@ class MapCameraIdleListener implements com.google.android.gms.maps.GoogleMap.OnC
     @Override
     public void onCameraMove() {
         this.activity.syncFromMap();
+    }
+
+    /**
+     * A pan by the user leaves the searched place, so its name no longer goes with the result.
+     */
+    @Override
+    public void onCameraMoveStarted(int reason) {
+        if (reason == REASON_GESTURE) this.activity.placeName = "";
     }
 }

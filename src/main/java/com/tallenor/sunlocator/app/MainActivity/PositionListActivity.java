@@ -79,6 +79,7 @@ public class PositionListActivity extends AppCompatActivity {
 				catch ( NumberFormatException nfeException ) {}
 				catch ( ParseException nfeException ) {}
 			}
+			bufReader.close();
 		} catch ( FileNotFoundException fnfException ) {
             Toast.makeText(PositionListActivity.this, R.string.PositionlistNoSavedList, Toast.LENGTH_SHORT).show();
 		} catch ( IOException ioException ) {

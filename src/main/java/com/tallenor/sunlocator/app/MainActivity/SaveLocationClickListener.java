@@ -40,8 +40,11 @@ class SaveLocationClickListener implements DialogInterface.OnClickListener {
         try {
             // 32768 = MODE_APPEND
             FileOutputStream outputStream = ((MainActivity)this.owner.getActivity()).openFileOutput("SunLocatorPositionList", 32768);
-            outputStream.write(entry.getBytes());
-            outputStream.close();
+            try {
+                outputStream.write(entry.getBytes());
+            } finally {
+                outputStream.close();
+            }
             ((MainActivity)this.owner.getActivity()).showMessage(this.owner.getString(R.string.LocationSavingLocationSaved));
             ((MainActivity)this.owner.getActivity()).locationName = locationName;
             ((MainActivity)this.owner.getActivity()).updateUi();

@@ -59,6 +59,7 @@ public class TimezoneListActivity extends AppCompatActivity {
 				ids.add(tz.getID());
 				offsets.add(tz.getRawOffset());
 			}
+			reader.close();
 		}
 		catch ( Exception ex ) {
 			ex.printStackTrace();

@@ -17,6 +17,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.androidplot.R;
 
+import java.util.Locale;
+
 /**
  * Coordinate entry with two linked forms: decimal degrees, and degrees/minutes/seconds with sign
  * toggles. Editing one form rewrites the other. The result goes to the host activity through
@@ -205,9 +207,8 @@ public class TowerHeightDialog extends DialogFragment {
                 latDegrees = 0;
             } else {
                 try {
-                    // Integer.decode also reads "0x"/"#" as hex and a leading 0 as octal. So "010"
-                    // becomes 8, and "08" is rejected as unparseable.
-                    latDegrees = Integer.decode(latDegreesText).intValue();
+                    // Read as decimal, so a leading 0 changes nothing: "08" is 8.
+                    latDegrees = Integer.valueOf(latDegreesText).intValue();
                 } catch (NumberFormatException e) {
                     this.latDegreesField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -218,7 +219,7 @@ public class TowerHeightDialog extends DialogFragment {
                 latMinutes = 0;
             } else {
                 try {
-                    latMinutes = Integer.decode(latMinutesText).intValue();
+                    latMinutes = Integer.valueOf(latMinutesText).intValue();
                 } catch (NumberFormatException e) {
                     this.latMinutesField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -229,7 +230,7 @@ public class TowerHeightDialog extends DialogFragment {
                 latSeconds = 0;
             } else {
                 try {
-                    latSeconds = Integer.decode(latSecondsText).intValue();
+                    latSeconds = Integer.valueOf(latSecondsText).intValue();
                 } catch (NumberFormatException e) {
                     this.latSecondsField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -240,7 +241,7 @@ public class TowerHeightDialog extends DialogFragment {
                 lngDegrees = 0;
             } else {
                 try {
-                    lngDegrees = Integer.decode(lngDegreesText).intValue();
+                    lngDegrees = Integer.valueOf(lngDegreesText).intValue();
                 } catch (NumberFormatException e) {
                     this.lngDegreesField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -251,7 +252,7 @@ public class TowerHeightDialog extends DialogFragment {
                 lngMinutes = 0;
             } else {
                 try {
-                    lngMinutes = Integer.decode(lngMinutesText).intValue();
+                    lngMinutes = Integer.valueOf(lngMinutesText).intValue();
                 } catch (NumberFormatException e) {
                     this.lngMinutesField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -262,7 +263,7 @@ public class TowerHeightDialog extends DialogFragment {
                 lngSeconds = 0;
             } else {
                 try {
-                    lngSeconds = Integer.decode(lngSecondsText).intValue();
+                    lngSeconds = Integer.valueOf(lngSecondsText).intValue();
                 } catch (NumberFormatException e) {
                     this.lngSecondsField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -321,8 +322,8 @@ public class TowerHeightDialog extends DialogFragment {
                 // The field shows four decimals, but latitudeDecimal keeps full precision. Writing
                 // here happens while updating is set, so the decimal watcher does not convert it
                 // back.
-                this.decimalLatitudeField.setText(String.format("%.4f", this.latitudeDecimal), TextView.BufferType.EDITABLE);
-                this.decimalLongitudeField.setText(String.format("%.4f", this.longitudeDecimal), TextView.BufferType.EDITABLE);
+                this.decimalLatitudeField.setText(String.format(Locale.US, "%.4f", this.latitudeDecimal), TextView.BufferType.EDITABLE);
+                this.decimalLongitudeField.setText(String.format(Locale.US, "%.4f", this.longitudeDecimal), TextView.BufferType.EDITABLE);
                 this.okButton.setEnabled(true);
                 this.updating = false;
             }

@@ -7,6 +7,7 @@ import static com.tallenor.sunlocator.app.MainActivity.MainScreen.press;
 import static com.tallenor.sunlocator.app.MainActivity.MainScreen.restored;
 import static com.tallenor.sunlocator.app.MainActivity.MainScreen.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -123,5 +125,16 @@ public class ChooseFromMapActivityTest {
         returnTo(chooser);
         assertEquals(main.getString(R.string.LocationNoLocationChosen), message(main));
         assertEquals("Zurich\nLat: 47.3769\nLon: 8.5417", text(main, R.id.textLocation));
+    }
+
+    @Test
+    public void closingTheChooserEndsItsLocationUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<ChooseFromMapActivity> chooser = Robolectric.buildActivity(ChooseFromMapActivity.class).setup();
+        idle();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        chooser.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }

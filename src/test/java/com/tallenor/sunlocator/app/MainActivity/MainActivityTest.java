@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +106,23 @@ public class MainActivityTest {
 
         assertEquals("Lat: -33.8700\nLon: 151.2100", text(activity, R.id.textLocation));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.output_card_sun).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void typedDegreesAreDecimalWhateverTheLeadingZerosAndTheLocale() {
+        MainActivity activity = restored("Zurich", 47.3769, 8.5417, zurich(2024, Calendar.MARCH, 1, 10, 0));
+        TowerHeightDialog dialog = coordinatesDialog(activity);
+        type(dialog, R.id.editText3, "08");
+        type(dialog, R.id.editText4, "010");
+        type(dialog, R.id.editText6, "7");
+        type(dialog, R.id.editText7, "09");
+        assertEquals("8.1667", ((EditText) dialog.getView().findViewById(R.id.editText)).getText().toString());
+
+        // Editing one decimal field reads the other as the minutes left it.
+        type(dialog, R.id.editText2, "7.5");
+        assertEquals("10", ((EditText) dialog.getView().findViewById(R.id.editText4)).getText().toString());
+        assertTrue(dialog.getView().findViewById(R.id.button13).isEnabled());
     }
 
     @Test
