@@ -90,15 +90,15 @@ public class MoonFragment extends Fragment {
     /**
      * Returning true consumes the event, so the button's default touch handling never changes its
      * pressed state; the pressed look is set by hand in onPreExecute instead. The click is fired
-     * for every event the listener receives, not only on release.
+     * only on release.
      */
     private boolean onPhaseButtonTouch(View view, MotionEvent event) {
-        phaseButton.performClick();
+        if (event.getAction() == MotionEvent.ACTION_UP) phaseButton.performClick();
         return true;
     }
 
     private boolean onElevationButtonTouch(View view, MotionEvent event) {
-        elevationButton.performClick();
+        if (event.getAction() == MotionEvent.ACTION_UP) elevationButton.performClick();
         return true;
     }
 
@@ -343,7 +343,7 @@ public class MoonFragment extends Fragment {
                 // Get current query time
                 GregorianCalendar c = (GregorianCalendar)viewModel.getQuery().getValue().getCalendar().clone();
                 // Set to beginning of year
-                c.set(Calendar.DAY_OF_YEAR, 0);
+                c.set(Calendar.DAY_OF_YEAR, 1);
 
                 // Phase mode: one sample per day for 365 days, x in epoch milliseconds and y as
                 // percent illumination.

@@ -71,11 +71,11 @@ public class SunFragment extends Fragment {
 
     /**
      * Returning true consumes every touch, so the button's own press handling never runs. The
-     * click reaches the listener only through performClick, and the pressed look is set explicitly
-     * in SunGraphTask.onPreExecute instead.
+     * click reaches the listener only through performClick, once the finger lifts, and the pressed
+     * look is set explicitly in SunGraphTask.onPreExecute instead.
      */
     private boolean onElevationButtonTouch(View view, MotionEvent motionEvent) {
-        elevationButton.performClick();
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) elevationButton.performClick();
         return true;
     }
 
@@ -83,7 +83,7 @@ public class SunFragment extends Fragment {
      * Same touch handling as onElevationButtonTouch, for the year sunrise/sunset button.
      */
     private boolean onSunsetButtonTouch(View view, MotionEvent motionEvent) {
-        sunsetButton.performClick();
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) sunsetButton.performClick();
         return true;
     }
 
@@ -91,7 +91,7 @@ public class SunFragment extends Fragment {
      * Same touch handling as onElevationButtonTouch, for the day duration button.
      */
     private boolean onDurationButtonTouch(View view, MotionEvent motionEvent) {
-        durationButton.performClick();
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) durationButton.performClick();
         return true;
     }
 
@@ -355,7 +355,7 @@ public class SunFragment extends Fragment {
         // instantiate DayNightMap, retrying once after an OutOfMemoryError
         try {
             // Only an OutOfMemoryError triggers the retry. Any other exception leaves dayNightMap
-            // null, which onDestroy and DayNightMapTask allow for.
+            // null, which onDestroyView and DayNightMapTask allow for.
             dayNightMap = new DayNightMap(requireContext());
         } catch (Exception e) {
             e.printStackTrace();
@@ -386,8 +386,8 @@ public class SunFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (dayNightMap != null) {  // is null if creating the map failed
             dayNightMap.release();
         }
@@ -910,7 +910,7 @@ public class SunFragment extends Fragment {
                         }
                     } catch (OutOfMemoryError e2) {
                         e2.printStackTrace();
-                        showMessage(getString(R.string.oom_cant_show_daynight_map));
+                        requireActivity().runOnUiThread(() -> showMessage(getString(R.string.oom_cant_show_daynight_map)));
                     }
                 }
                 return null;

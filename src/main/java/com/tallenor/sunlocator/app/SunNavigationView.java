@@ -190,11 +190,23 @@ public class SunNavigationView extends ConstraintLayout {
 
         /**
          * The owner is held by a non-default constructor, so a fragment the system recreates after
-         * a configuration change cannot be rebuilt with its owner. The lint warning is suppressed
-         * for this reason.
+         * a configuration change, through the constructor without arguments, has no owner and
+         * closes. The lint warning is suppressed for this reason.
          */
         public DatePickerFragment(SunNavigationView owner){
             this.owner = owner;
+        }
+
+        public DatePickerFragment(){
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (owner == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override
@@ -229,6 +241,19 @@ public class SunNavigationView extends ConstraintLayout {
 
         public TimePickerFragment(SunNavigationView owner){
             this.owner = owner;
+        }
+
+        /** Used when the system recreates the picker: without an owner it closes. */
+        public TimePickerFragment(){
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (owner == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override

@@ -109,8 +109,7 @@ public class ChooseFromMapActivity extends BaseActivity implements OnMapReadyCal
     private void updateCoordinatesFromCamera(){
         if (map == null) return;
         // This runs on every camera move. It overwrites latitude and longitude with the map
-        // centre, so panning away from a searched place keeps the old placeName but uses the new
-        // coordinates.
+        // centre; a pan by the user also drops the searched place's name (onMapReady).
         latitude = map.getCameraPosition().target.latitude;
         longitude = map.getCameraPosition().target.longitude;
         updateCoordinatesText();
@@ -325,6 +324,13 @@ public class ChooseFromMapActivity extends BaseActivity implements OnMapReadyCal
             @Override
             public void onCameraMove() {
                 updateCoordinatesFromCamera();
+            }
+        });
+        map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
+            @Override
+            public void onCameraMoveStarted(int reason) {
+                // A pan by the user leaves the searched place, so its name no longer applies.
+                if (reason == REASON_GESTURE) placeName = "";
             }
         });
 

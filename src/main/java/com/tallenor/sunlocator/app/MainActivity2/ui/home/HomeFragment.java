@@ -174,8 +174,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Moti
         rootView.findViewById(R.id.date).setOnClickListener(this);
 
 
-        // Every touch on the now button, down, move or up, triggers a click. The touch is
-        // consumed, so the normal click path never runs on its own.
+        // Lifting the finger from the now button triggers a click. The touch is consumed, so the
+        // normal click path never runs on its own.
         nowButton.setOnTouchListener(this::onButtonTouch);
         rootView.findViewById(R.id.root).setOnTouchListener((new MapSwipeListener(this, getContext())));
         // This replaces the onClick(this) listener set on the handle above. Only the last listener
@@ -449,7 +449,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Moti
      * Returning true consumes the event.
      */
     boolean onButtonTouch(View view, MotionEvent motionEvent) {
-        nowButton.performClick();
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) nowButton.performClick();
         return true;
 
     }
@@ -687,9 +687,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Moti
 
         @Override
         public int getItemCount() {
-            // Reports a single item, so only position 0 (the primary page) is ever created and
-            // shown.
-            return 1;
+            // Both pages, one for each tab that configureTab sets up.
+            return 2;
         }
     }
 
@@ -773,12 +772,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Moti
                     }
                 } else if (Math.abs(diffY) > Math.abs(diffX)) {
                     if (Math.abs(diffY) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
-                        // A positive diffY means the finger moved down the screen, yet it is
-                        // routed to onSwipeUp. Vertical flings are never reported as consumed.
+                        // A positive diffY means the finger moved down the screen. Vertical flings
+                        // are never reported as consumed.
                         if (diffY > 0) {
-                            onSwipeUp();
-                        } else {
                             onSwipeDown();
+                        } else {
+                            onSwipeUp();
                         }
                     }
                     result = false;
