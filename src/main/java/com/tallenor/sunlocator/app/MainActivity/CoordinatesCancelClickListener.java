@@ -3,9 +3,9 @@ package com.tallenor.sunlocator.app.MainActivity;
 import android.view.View;
 
 class CoordinatesCancelClickListener implements View.OnClickListener {
-    final TowerHeightDialog fragment;
+    final CoordinatesDialogFragment fragment;
 
-    CoordinatesCancelClickListener(TowerHeightDialog fragment) {
+    CoordinatesCancelClickListener(CoordinatesDialogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,9 +3,9 @@ package com.tallenor.sunlocator.app.MainActivity;
 import android.view.View;
 
 class CoordinatesConfirmClickListener implements View.OnClickListener {
-    final TowerHeightDialog fragment;
+    final CoordinatesDialogFragment fragment;
 
-    CoordinatesConfirmClickListener(TowerHeightDialog fragment) {
+    CoordinatesConfirmClickListener(CoordinatesDialogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,9 +7,9 @@ import android.text.TextWatcher;
  * After any edit of a decimal field, recomputes the degrees/minutes/seconds fields.
  */
 class DecimalTextWatcher implements TextWatcher {
-    final TowerHeightDialog fragment;
+    final CoordinatesDialogFragment fragment;
 
-    DecimalTextWatcher(TowerHeightDialog fragment) {
+    DecimalTextWatcher(CoordinatesDialogFragment fragment) {
         this.fragment = fragment;
     }
 

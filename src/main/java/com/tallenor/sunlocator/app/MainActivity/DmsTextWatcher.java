@@ -7,9 +7,9 @@ import android.text.TextWatcher;
  * After any edit of a degrees/minutes/seconds field, recomputes the decimal fields.
  */
 class DmsTextWatcher implements TextWatcher {
-    final TowerHeightDialog fragment;
+    final CoordinatesDialogFragment fragment;
 
-    DmsTextWatcher(TowerHeightDialog fragment) {
+    DmsTextWatcher(CoordinatesDialogFragment fragment) {
         this.fragment = fragment;
     }
 

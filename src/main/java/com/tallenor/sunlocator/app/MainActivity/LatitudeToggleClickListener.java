@@ -3,9 +3,9 @@ package com.tallenor.sunlocator.app.MainActivity;
 import android.view.View;
 
 class LatitudeToggleClickListener implements View.OnClickListener {
-    final TowerHeightDialog fragment;
+    final CoordinatesDialogFragment fragment;
 
-    LatitudeToggleClickListener(TowerHeightDialog fragment) {
+    LatitudeToggleClickListener(CoordinatesDialogFragment fragment) {
         this.fragment = fragment;
     }
 

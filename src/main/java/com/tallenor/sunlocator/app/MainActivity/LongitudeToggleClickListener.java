@@ -3,9 +3,9 @@ package com.tallenor.sunlocator.app.MainActivity;
 import android.view.View;
 
 class LongitudeToggleClickListener implements View.OnClickListener {
-    final TowerHeightDialog fragment;
+    final CoordinatesDialogFragment fragment;
 
-    LongitudeToggleClickListener(TowerHeightDialog fragment) {
+    LongitudeToggleClickListener(CoordinatesDialogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -82,7 +82,7 @@ import java.util.TimeZone;
  * in updateUi(). Location comes from GPS, typed coordinates, the map or the saved list; date and
  * timeZone change only through the methods below.
  */
-public class MainActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, TowerHeightDialog.TowerHeightListener {
+public class MainActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, CoordinatesDialogFragment.CoordinatesListener {
 
 
     GoogleApiClient googleApiClient = null;
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     public void getLocationCoords (View view) {
         FragmentManager fm = getSupportFragmentManager();
-        TowerHeightDialog coordsDialog = new TowerHeightDialog();
+        CoordinatesDialogFragment coordsDialog = new CoordinatesDialogFragment();
         coordsDialog.show(fm, "enterCoords");
     }
 

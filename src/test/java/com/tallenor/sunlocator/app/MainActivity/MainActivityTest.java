@@ -79,19 +79,19 @@ public class MainActivityTest {
         assertEquals(ZURICH.getDisplayName(false, TimeZone.LONG) + " (CET)", text(activity, R.id.textTimezone));
     }
 
-    static TowerHeightDialog coordinatesDialog(MainActivity activity) {
+    static CoordinatesDialogFragment coordinatesDialog(MainActivity activity) {
         press(activity, "Coordinates");
-        return (TowerHeightDialog) activity.getSupportFragmentManager().findFragmentByTag("enterCoords");
+        return (CoordinatesDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("enterCoords");
     }
 
-    static void type(TowerHeightDialog dialog, int field, String text) {
+    static void type(CoordinatesDialogFragment dialog, int field, String text) {
         ((EditText) dialog.getView().findViewById(field)).setText(text);
     }
 
     @Test
     public void typedDegreesMinutesSecondsBecomeThePlace() {
         MainActivity activity = restored("Zurich", 47.3769, 8.5417, zurich(2024, Calendar.MARCH, 1, 10, 0));
-        TowerHeightDialog dialog = coordinatesDialog(activity);
+        CoordinatesDialogFragment dialog = coordinatesDialog(activity);
         type(dialog, R.id.editText3, "33");
         type(dialog, R.id.editText4, "52");
         type(dialog, R.id.editText5, "12");
@@ -112,7 +112,7 @@ public class MainActivityTest {
     @Config(qualifiers = "de-rDE")
     public void typedDegreesAreDecimalWhateverTheLeadingZerosAndTheLocale() {
         MainActivity activity = restored("Zurich", 47.3769, 8.5417, zurich(2024, Calendar.MARCH, 1, 10, 0));
-        TowerHeightDialog dialog = coordinatesDialog(activity);
+        CoordinatesDialogFragment dialog = coordinatesDialog(activity);
         type(dialog, R.id.editText3, "08");
         type(dialog, R.id.editText4, "010");
         type(dialog, R.id.editText6, "7");
@@ -132,7 +132,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.output_card_sun).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.button17).getVisibility());
 
-        TowerHeightDialog dialog = coordinatesDialog(activity);
+        CoordinatesDialogFragment dialog = coordinatesDialog(activity);
         type(dialog, R.id.editText, "46.948");
         type(dialog, R.id.editText2, "7.4474");
         dialog.getView().findViewById(R.id.button13).performClick();
@@ -145,7 +145,7 @@ public class MainActivityTest {
     @Test
     public void outOfRangeCoordinatesAreRefused() {
         MainActivity activity = restored("Zurich", 47.3769, 8.5417, zurich(2024, Calendar.MARCH, 1, 10, 0));
-        TowerHeightDialog dialog = coordinatesDialog(activity);
+        CoordinatesDialogFragment dialog = coordinatesDialog(activity);
         type(dialog, R.id.editText, "91");
         assertFalse(dialog.getView().findViewById(R.id.button13).isEnabled());
 

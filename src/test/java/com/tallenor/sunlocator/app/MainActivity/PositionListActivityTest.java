@@ -57,7 +57,7 @@ public class PositionListActivityTest {
         press(main, "Save");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(main.getFragmentManager().findFragmentByTag("locationSave"));
-        TowerHeightDialog coordinates = coordinatesDialog(main);
+        CoordinatesDialogFragment coordinates = coordinatesDialog(main);
         type(coordinates, R.id.editText, "46.948");
         type(coordinates, R.id.editText2, "7.4474");
         coordinates.getView().findViewById(R.id.button13).performClick();

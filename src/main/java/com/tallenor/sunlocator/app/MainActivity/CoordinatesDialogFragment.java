@@ -22,12 +22,12 @@ import java.util.Locale;
 /**
  * Coordinate entry with two linked forms: decimal degrees, and degrees/minutes/seconds with sign
  * toggles. Editing one form rewrites the other. The result goes to the host activity through
- * TowerHeightListener.
+ * CoordinatesListener.
  */
-public class TowerHeightDialog extends DialogFragment {
+public class CoordinatesDialogFragment extends DialogFragment {
     private String firstArgument;
     private String secondArgument;
-    private TowerHeightListener listener;
+    private CoordinatesListener listener;
 
     /**
      * The checks below use a literal 88 rather than this field, so both must change together.
@@ -61,7 +61,7 @@ public class TowerHeightDialog extends DialogFragment {
     double latitudeDecimal = 0.0;
     double longitudeDecimal = 0.0;
 
-    public TowerHeightDialog() {
+    public CoordinatesDialogFragment() {
     }
 
     final void cancel() {
@@ -333,12 +333,12 @@ public class TowerHeightDialog extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement TowerHeightListener, or attaching fails with a
+        // The host activity must implement CoordinatesListener, or attaching fails with a
         // RuntimeException.
-        if (context instanceof TowerHeightListener) {
-            this.listener = (TowerHeightListener)context;
+        if (context instanceof CoordinatesListener) {
+            this.listener = (CoordinatesListener)context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement CoordinatesListener");
         }
     }
 
@@ -405,7 +405,7 @@ public class TowerHeightDialog extends DialogFragment {
     /**
      * The result callback. When accepted is false, both coordinates are 0.0.
      */
-    public interface TowerHeightListener {
+    public interface CoordinatesListener {
         void onCoordinatesSelected(boolean accepted, double latitude, double longitude);
     }
 }
