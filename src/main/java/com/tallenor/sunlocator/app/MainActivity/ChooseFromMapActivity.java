@@ -175,8 +175,8 @@ public class ChooseFromMapActivity extends AppCompatActivity
         map.getUiSettings().setZoomControlsEnabled(true);
         map.setIndoorEnabled(false);
 
-        map.setOnCameraMoveListener(new MapCameraIdleListener(this));
-        map.setOnCameraMoveStartedListener(new MapCameraIdleListener(this));
+        map.setOnCameraMoveListener(new MapCameraListener(this));
+        map.setOnCameraMoveStartedListener(new MapCameraListener(this));
 
         // Map is non-null here, which moveToCoordinates requires.
         moveToCoordinates();

@@ -1,10 +1,10 @@
 package com.tallenor.sunlocator.app.MainActivity;
 
-class MapCameraIdleListener implements com.google.android.gms.maps.GoogleMap.OnCameraMoveListener,
+class MapCameraListener implements com.google.android.gms.maps.GoogleMap.OnCameraMoveListener,
         com.google.android.gms.maps.GoogleMap.OnCameraMoveStartedListener {
     final ChooseFromMapActivity activity;
 
-    MapCameraIdleListener(ChooseFromMapActivity activity) {
+    MapCameraListener(ChooseFromMapActivity activity) {
         this.activity = activity;
     }
 
