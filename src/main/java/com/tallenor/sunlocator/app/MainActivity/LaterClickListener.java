@@ -5,8 +5,8 @@ import android.view.View;
 class LaterClickListener implements View.OnClickListener {
 	final UpgradeActivity activity;
 	
-	LaterClickListener(UpgradeActivity ma) {
-		this.activity = ma;
+	LaterClickListener(UpgradeActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**

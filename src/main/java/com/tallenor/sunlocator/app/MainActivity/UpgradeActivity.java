@@ -22,12 +22,12 @@ public class UpgradeActivity extends AppCompatActivity {
 	    // Plays a raw resource by its numeric ID through an android.resource URI. The listener
 	    // turns on looping once the video is prepared.
 	    videoView.setVideoURI(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689492"));
-	    videoView.setOnPreparedListener(new VideoLoopListenerOne(this));
+	    videoView.setOnPreparedListener(new VideoLoopListener(this));
 	    videoView.start();
 
 	    videoView = (VideoView) findViewById(R.id.videoView2);
 	    videoView.setVideoURI(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689494"));
-	    videoView.setOnPreparedListener(new VideoLoopListenerTwo(this));
+	    videoView.setOnPreparedListener(new VideoLoopListener(this));
 	    videoView.start();
 
 	    Button button = (Button) findViewById(R.id.buttonLater);

@@ -8,8 +8,8 @@ import android.view.View;
 class UpgradeClickListener implements View.OnClickListener {
 	final UpgradeActivity activity;
 	
-	UpgradeClickListener(UpgradeActivity ma) {
-		this.activity = ma;
+	UpgradeClickListener(UpgradeActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**

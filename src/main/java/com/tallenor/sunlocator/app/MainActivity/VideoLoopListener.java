@@ -2,11 +2,11 @@ package com.tallenor.sunlocator.app.MainActivity;
 
 import android.media.MediaPlayer;
 
-class VideoLoopListenerOne implements MediaPlayer.OnPreparedListener {
+class VideoLoopListener implements MediaPlayer.OnPreparedListener {
 	final UpgradeActivity activity;
 	
-	VideoLoopListenerOne(UpgradeActivity ma) {
-		this.activity = ma;
+	VideoLoopListener(UpgradeActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**
