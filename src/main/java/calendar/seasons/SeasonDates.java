@@ -1,6 +1,6 @@
 package calendar.seasons;
 
-import calendar.seasons.calc.CalendarZone;
+import net.e175.klaus.solarpositioning.DeltaT;
 
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -67,7 +67,7 @@ public class SeasonDates {
         GregorianCalendar result = new GregorianCalendar(timeZone);
         // Julian day 2440587.5 is 1970-01-01 00:00; JDE counts terrestrial time, so ΔT is taken off.
         result.setTimeInMillis(Math.round((jde - 2440587.5) * 86400000.0));
-        result.add(GregorianCalendar.MILLISECOND, (int) Math.round(-CalendarZone.zoneOf(result) * 1000));
+        result.add(GregorianCalendar.MILLISECOND, (int) Math.round(-DeltaT.estimate(result.toZonedDateTime().toLocalDate()) * 1000));
         return result;
     }
 }

@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import calendar.seasons.calc.CalendarZone;
 import calendar.seasons.calc.MoonCalc;
-import calendar.seasons.calc.SunPosition;
 import calendar.seasons.calc.SunTimes;
+
+import net.e175.klaus.solarpositioning.DeltaT;
+import net.e175.klaus.solarpositioning.SPA;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -61,12 +62,12 @@ public class AstronomyEngineTest {
     public void riseAndSetHoldAtHighLatitudesAndVanishInPolarNight() {
         // Reykjavik, 16 December 2026: sunrise 11:17, sunset 15:29 UT.
         GregorianCalendar reykjavik = at(UTC, 2026, Calendar.DECEMBER, 16, 12, 0);
-        GregorianCalendar[] times = SunTimes.computeTimes(reykjavik, 64.1466, -21.9426, CalendarZone.zoneOf(reykjavik));
+        GregorianCalendar[] times = SunTimes.computeTimes(reykjavik, 64.1466, -21.9426, DeltaT.estimate(reykjavik.toZonedDateTime().toLocalDate()));
         assertNear(at(UTC, 2026, Calendar.DECEMBER, 16, 11, 17), times[0], 2);
         assertNear(at(UTC, 2026, Calendar.DECEMBER, 16, 15, 29), times[2], 2);
 
         GregorianCalendar date = at(ZURICH, 2024, Calendar.DECEMBER, 21, 12, 0);
-        double deltaT = CalendarZone.zoneOf(date);
+        double deltaT = DeltaT.estimate(date.toZonedDateTime().toLocalDate());
         GregorianCalendar[] riseSet = SunTimes.computeTimes(date, 78.2, 15.6, deltaT);
         assertNull(riseSet[0]);
         assertNull(riseSet[2]);
@@ -78,7 +79,7 @@ public class AstronomyEngineTest {
     @Test
     public void twilightsSurroundTheDayInOrder() {
         GregorianCalendar date = at(ZURICH, 2024, Calendar.MARCH, 1, 12, 0);
-        double deltaT = CalendarZone.zoneOf(date);
+        double deltaT = DeltaT.estimate(date.toZonedDateTime().toLocalDate());
         GregorianCalendar[] sun = SunTimes.computeTimes(date, 47.37, 8.54, deltaT);
         GregorianCalendar[] civil = SunTimes.computeTimes(-6.0, date, 47.37, 8.54, deltaT);
         GregorianCalendar[] nautical = SunTimes.computeTimes(-12.0, date, 47.37, 8.54, deltaT);
@@ -94,7 +95,7 @@ public class AstronomyEngineTest {
         GregorianCalendar[][] crossings = {civil, nautical, astronomical, golden};
         for (int i = 0; i < elevations.length; i++) {
             for (GregorianCalendar crossing : crossings[i]) {
-                double elevation = 90.0 - SunPosition.calculate(crossing, 47.37, 8.54, deltaT).zenith();
+                double elevation = 90.0 - SPA.calculateSolarPosition(crossing.toZonedDateTime(), 47.37, 8.54, 0, deltaT).getZenithAngle();
                 assertEquals(elevations[i], elevation, 0.01);
             }
         }

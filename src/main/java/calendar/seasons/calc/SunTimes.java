@@ -69,7 +69,7 @@ public class SunTimes {
     }
 
     private static double height(long millis, GregorianCalendar date, double latitude, double longitude, double deltaT) {
-        return 90.0 - SunPosition.calculate(calendarAt(millis, date), latitude, longitude, deltaT).zenith();
+        return 90.0 - SPA.calculateSolarPosition(calendarAt(millis, date).toZonedDateTime(), latitude, longitude, 0, deltaT).getZenithAngle();
     }
 
     private static GregorianCalendar calendarAt(long millis, GregorianCalendar date) {

@@ -23,10 +23,11 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import calendar.seasons.HorizontalPosition;
-import calendar.seasons.calc.CalendarZone;
 import calendar.seasons.calc.MoonCalc;
-import calendar.seasons.calc.SolarCoordinates;
-import calendar.seasons.calc.SunPosition;
+
+import net.e175.klaus.solarpositioning.DeltaT;
+import net.e175.klaus.solarpositioning.AzimuthZenithAngle;
+import net.e175.klaus.solarpositioning.SPA;
 
 /*
  * A wrapper for OpenGL calculations and drawing methods.
@@ -47,10 +48,10 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         if(body==SkyObject.Sun) {
 
             // Compute sun coordinates
-            SolarCoordinates sunAngle = SunPosition.calculate(time, latitude, longitude, CalendarZone.zoneOf(time));
+            AzimuthZenithAngle sunAngle = SPA.calculateSolarPosition(time.toZonedDateTime(), latitude, longitude, 0, DeltaT.estimate(time.toZonedDateTime().toLocalDate()));
             // The Sun's vertical angle is subtracted from 90 so that both branches return altitude
             // above the horizon; callers read getAltitude() as altitude for either body.
-            return new HorizontalPosition(sunAngle.azimuth(), 90 - sunAngle.zenith());
+            return new HorizontalPosition(sunAngle.getAzimuth(), 90 - sunAngle.getZenithAngle());
 
         } else if(body==SkyObject.Moon) {
 

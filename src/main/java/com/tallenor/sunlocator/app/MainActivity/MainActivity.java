@@ -54,12 +54,13 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.snackbar.Snackbar;
 
-import calendar.seasons.calc.CalendarZone;
 import calendar.seasons.calc.MoonCalc;
 import calendar.seasons.SeasonDates;
-import calendar.seasons.calc.SolarCoordinates;
-import calendar.seasons.calc.SunPosition;
 import calendar.seasons.calc.SunTimes;
+
+import net.e175.klaus.solarpositioning.DeltaT;
+import net.e175.klaus.solarpositioning.AzimuthZenithAngle;
+import net.e175.klaus.solarpositioning.SPA;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -263,14 +264,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             notSetInfo.setVisibility(View.GONE);
             sunCard.setVisibility(View.VISIBLE);
             moonCard.setVisibility(View.VISIBLE);
-            SolarCoordinates sunCoord = SunPosition.calculate(date, position.latitude, position.longitude, CalendarZone.zoneOf(date));
-            GregorianCalendar[] sunTimes = SunTimes.computeTimes(date, position.latitude, position.longitude, CalendarZone.zoneOf(date));
+            AzimuthZenithAngle sunCoord = SPA.calculateSolarPosition(date.toZonedDateTime(), position.latitude, position.longitude, 0, DeltaT.estimate(date.toZonedDateTime().toLocalDate()));
+            GregorianCalendar[] sunTimes = SunTimes.computeTimes(date, position.latitude, position.longitude, DeltaT.estimate(date.toZonedDateTime().toLocalDate()));
             // Twilight limits in degrees of solar elevation: -6 civil, -12 nautical, -18
             // astronomical. +6 bounds the golden hour.
-            GregorianCalendar[] civilTimes = SunTimes.computeTimes(-6.0, date, position.latitude, position.longitude, CalendarZone.zoneOf(date));
-            GregorianCalendar[] nauticTimes = SunTimes.computeTimes(-12.0, date, position.latitude, position.longitude, CalendarZone.zoneOf(date));
-            GregorianCalendar[] astroTimes = SunTimes.computeTimes(-18.0, date, position.latitude, position.longitude, CalendarZone.zoneOf(date));
-            GregorianCalendar[] goldenTimes = SunTimes.computeTimes(6.0, date, position.latitude, position.longitude, CalendarZone.zoneOf(date));
+            GregorianCalendar[] civilTimes = SunTimes.computeTimes(-6.0, date, position.latitude, position.longitude, DeltaT.estimate(date.toZonedDateTime().toLocalDate()));
+            GregorianCalendar[] nauticTimes = SunTimes.computeTimes(-12.0, date, position.latitude, position.longitude, DeltaT.estimate(date.toZonedDateTime().toLocalDate()));
+            GregorianCalendar[] astroTimes = SunTimes.computeTimes(-18.0, date, position.latitude, position.longitude, DeltaT.estimate(date.toZonedDateTime().toLocalDate()));
+            GregorianCalendar[] goldenTimes = SunTimes.computeTimes(6.0, date, position.latitude, position.longitude, DeltaT.estimate(date.toZonedDateTime().toLocalDate()));
             String duration = getString(R.string.TagNone);
             String civilDawn = getString(R.string.TagNone);
             String civilDusk = getString(R.string.TagNone);
@@ -295,16 +296,16 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
             String sunrise = getString(R.string.TagNone);
             if (sunTimes[0] != null) {
-                sunrise = timeFormat.format(sunTimes[0].getTime()) + " [" + "Azi: " + String.format("%.1f", SunPosition.calculate(sunTimes[0], position.latitude, position.longitude, CalendarZone.zoneOf(date)).azimuth()) + "\u00B0]";
+                sunrise = timeFormat.format(sunTimes[0].getTime()) + " [" + "Azi: " + String.format("%.1f", SPA.calculateSolarPosition(sunTimes[0].toZonedDateTime(), position.latitude, position.longitude, 0, DeltaT.estimate(date.toZonedDateTime().toLocalDate())).getAzimuth()) + "\u00B0]";
             }
             String sunset = getString(R.string.TagNone);
             if (sunTimes[1] != null) {
-                sunset = timeFormat.format(sunTimes[1].getTime()) + " [" + "Ele: " + String.format("%.1f", 90.0 - SunPosition.calculate(sunTimes[1], position.latitude, position.longitude, CalendarZone.zoneOf(date)).zenith()) + "\u00B0]";
+                sunset = timeFormat.format(sunTimes[1].getTime()) + " [" + "Ele: " + String.format("%.1f", 90.0 - SPA.calculateSolarPosition(sunTimes[1].toZonedDateTime(), position.latitude, position.longitude, 0, DeltaT.estimate(date.toZonedDateTime().toLocalDate())).getZenithAngle()) + "\u00B0]";
             }
 
             String noon = getString(R.string.TagNone);
             if (sunTimes[2] != null) {
-                noon = timeFormat.format(sunTimes[2].getTime()) + " [" + "Azi: " + String.format("%.1f", SunPosition.calculate(sunTimes[2], position.latitude, position.longitude, CalendarZone.zoneOf(date)).azimuth()) + "\u00B0]";
+                noon = timeFormat.format(sunTimes[2].getTime()) + " [" + "Azi: " + String.format("%.1f", SPA.calculateSolarPosition(sunTimes[2].toZonedDateTime(), position.latitude, position.longitude, 0, DeltaT.estimate(date.toZonedDateTime().toLocalDate())).getAzimuth()) + "\u00B0]";
             }
 
             if (civilTimes[0] == null) civilDawn = getString(R.string.TagNone);
@@ -347,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
             // Calculate Shadow Ratio
             String shadowRatio = getString(R.string.TagNotVisible);
-            double elevation = 90.0 - sunCoord.zenith();
+            double elevation = 90.0 - sunCoord.getZenithAngle();
             // Shadow length per unit of object height is 1/tan(elevation). At 45° this gives
             // "1:1.00", at 30° "1:1.73", at 10° "1:5.67". At or below the horizon no shadow is
             // cast, so the text stays "not visible".
@@ -364,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             String winterSolsticeText = getString(R.string.TagNone);
             if (startdate != null) {
                 winterSolsticeText = dateTimeFormat.format(startdate.getTime()) + "\n";
-                GregorianCalendar[] times = SunTimes.computeTimes(startdate, position.latitude, position.longitude, CalendarZone.zoneOf(date));
+                GregorianCalendar[] times = SunTimes.computeTimes(startdate, position.latitude, position.longitude, DeltaT.estimate(date.toZonedDateTime().toLocalDate()));
                 if (times[0] != null && times[2] != null) {
                     // if sunset lies before sunrise, use the sunset of the following day
                     long dur = times[2].getTimeInMillis() - times[0].getTimeInMillis();
@@ -383,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             String summerSolsticeText = getString(R.string.TagNone);
             if (midSummer != null) {
                 summerSolsticeText = dateTimeFormat.format(midSummer.getTime()) + "\n";
-                GregorianCalendar[] times = SunTimes.computeTimes(midSummer, position.latitude, position.longitude, CalendarZone.zoneOf(date));
+                GregorianCalendar[] times = SunTimes.computeTimes(midSummer, position.latitude, position.longitude, DeltaT.estimate(date.toZonedDateTime().toLocalDate()));
                 if (times[0] != null && times[2] != null) {
                     // if sunset lies before sunrise, use the sunset of the following day
                     long dur = times[2].getTimeInMillis() - times[0].getTimeInMillis();
@@ -404,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             String springEquinox = getString(R.string.TagNone);
             if (springDate != null) {
                 springEquinox = dateTimeFormat.format(springDate.getTime()) + "\n";
-                GregorianCalendar[] times = SunTimes.computeTimes(springDate, position.latitude, position.longitude, CalendarZone.zoneOf(date));
+                GregorianCalendar[] times = SunTimes.computeTimes(springDate, position.latitude, position.longitude, DeltaT.estimate(date.toZonedDateTime().toLocalDate()));
                 if (times[0] != null && times[2] != null) {
                     // if sunset lies before sunrise, use the sunset of the following day
                     long dur = times[2].getTimeInMillis() - times[0].getTimeInMillis();
@@ -423,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             String autumnEquinox = getString(R.string.TagNone);
             if (autumnDate != null) {
                 autumnEquinox = dateTimeFormat.format(autumnDate.getTime()) + "\n";
-                GregorianCalendar[] times = SunTimes.computeTimes(autumnDate, position.latitude, position.longitude, CalendarZone.zoneOf(date));
+                GregorianCalendar[] times = SunTimes.computeTimes(autumnDate, position.latitude, position.longitude, DeltaT.estimate(date.toZonedDateTime().toLocalDate()));
                 if (times[0] != null && times[2] != null) {
                     // if sunset lies before sunrise, use the sunset of the following day
                     long dur = times[2].getTimeInMillis() - times[0].getTimeInMillis();
@@ -453,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             ((TextView)findViewById(R.id.solarNoon)).setText(sunset);
 
             ((TextView)findViewById(R.id.currentSun)).setText(getString(R.string.SunPositionAt) + " " + timeFormat.format(date.getTime()));
-            ((TextView)findViewById(R.id.currentAzimuth)).setText(String.format("%.1f", sunCoord.azimuth()) + "\u00B0");
+            ((TextView)findViewById(R.id.currentAzimuth)).setText(String.format("%.1f", sunCoord.getAzimuth()) + "\u00B0");
             ((TextView)findViewById(R.id.currentElevation)).setText(String.format("%.1f",elevation) + "\u00B0");
             ((TextView)findViewById(R.id.shadowRatio)).setText(shadowRatio);
 
@@ -1293,8 +1294,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 // j runs over 0, 5, ..., 1435, which is 288 steps and fills every slot of the
                 // 288-element arrays.
                 for (int j = 0; j < 1439; j += 5) {
-                    SolarCoordinates sunCoord = SunPosition.calculate(time, position.latitude, position.longitude, CalendarZone.zoneOf(time));
-                    float ele = (float) (90.0 - sunCoord.zenith());
+                    AzimuthZenithAngle sunCoord = SPA.calculateSolarPosition(time.toZonedDateTime(), position.latitude, position.longitude, 0, DeltaT.estimate(time.toZonedDateTime().toLocalDate()));
+                    float ele = (float) (90.0 - sunCoord.getZenithAngle());
                     elevation[j / 5] = ele; // elevation value
                     time_of_day[j / 5] = (Number) time.getTime().getTime(); // time in millis
                     time.add(Calendar.MINUTE, 5);
@@ -1313,7 +1314,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 Number[] day_of_year = new Number[loops];
                 domainStart = time.getTime().getTime();
                 for (int j = 0; j < 365; j++) {
-                    GregorianCalendar[] times = SunTimes.computeTimes(time, position.latitude, position.longitude, CalendarZone.zoneOf(time));
+                    GregorianCalendar[] times = SunTimes.computeTimes(time, position.latitude, position.longitude, DeltaT.estimate(time.toZonedDateTime().toLocalDate()));
                     // A missing morning time is plotted at -1 h and a missing evening time at 25
                     // h. Both fall outside the fixed 0–24 range, so those days drop off the chart
                     // instead of showing 0.
@@ -1445,7 +1446,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             Number[] day_of_year = new Number[loops];
             domainStart = time.getTime().getTime();
             for (int j = 0; j < 365; j += 1) {
-                SunTimes.computeTimes(time, position.latitude, position.longitude, CalendarZone.zoneOf(time));
+                SunTimes.computeTimes(time, position.latitude, position.longitude, DeltaT.estimate(time.toZonedDateTime().toLocalDate()));
                 MoonCalc.MoonPosition moonPos = MoonCalc.moonPosition(time, position.latitude, position.longitude, 100);
                 // Waxing and waning both plot as positive. E.g. -0.37 becomes 37.
                 phase[j] = Math.abs(moonPos.phase) * 100.0; // moon phase in %

@@ -17,11 +17,12 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import calendar.seasons.HorizontalPosition;
-import calendar.seasons.calc.CalendarZone;
 import calendar.seasons.calc.MoonCalc;
-import calendar.seasons.calc.SolarCoordinates;
-import calendar.seasons.calc.SunPosition;
 import calendar.seasons.calc.SunTimes;
+
+import net.e175.klaus.solarpositioning.DeltaT;
+import net.e175.klaus.solarpositioning.AzimuthZenithAngle;
+import net.e175.klaus.solarpositioning.SPA;
 
 public class MapDrawView extends View {
 
@@ -142,8 +143,8 @@ public class MapDrawView extends View {
     private HorizontalPosition computePosition(GregorianCalendar date, double latitude, double longitude, SkyObject celestialBody) {
         if (celestialBody == SkyObject.Sun) {
 
-            SolarCoordinates pos = SunPosition.calculate(date, latitude, longitude, CalendarZone.zoneOf(date));
-            return new HorizontalPosition(pos.azimuth(), 90-pos.zenith());
+            AzimuthZenithAngle pos = SPA.calculateSolarPosition(date.toZonedDateTime(), latitude, longitude, 0, DeltaT.estimate(date.toZonedDateTime().toLocalDate()));
+            return new HorizontalPosition(pos.getAzimuth(), 90-pos.getZenithAngle());
         } else if (celestialBody == SkyObject.Moon) {
 
             MoonCalc.MoonPosition pos = MoonCalc.moonPosition(date, latitude, longitude, 100d);
@@ -218,7 +219,7 @@ public class MapDrawView extends View {
             setTime = null;
 
             if (celestialBody == SkyObject.Sun) {
-                set_rise = SunTimes.computeTimes(dateTime, location.latitude, location.longitude, CalendarZone.zoneOf(dateTime));
+                set_rise = SunTimes.computeTimes(dateTime, location.latitude, location.longitude, DeltaT.estimate(dateTime.toZonedDateTime().toLocalDate()));
                 // The returned array is read with index 0 as rise and index 2 as set.
                 setTime = set_rise[2];
                 riseTime = set_rise[0];

@@ -22,10 +22,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentManager;
 
 import calendar.seasons.HorizontalPosition;
-import calendar.seasons.calc.CalendarZone;
 import calendar.seasons.calc.MoonCalc;
-import calendar.seasons.calc.SolarCoordinates;
-import calendar.seasons.calc.SunPosition;
+
+import net.e175.klaus.solarpositioning.DeltaT;
+import net.e175.klaus.solarpositioning.AzimuthZenithAngle;
+import net.e175.klaus.solarpositioning.SPA;
 
 import com.tallenor.sunlocator.app.MoonPhaseRenderer;
 import com.tallenor.sunlocator.app.MainActivity.UpgradeActivity;
@@ -595,11 +596,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     private HorizontalPosition computeSkyPosition() {
         HorizontalPosition pos = null;
         if (skyState.getSkyObject() == SkyState.SkyObject.Sun) {
-            SolarCoordinates sunPosition = SunPosition.calculate(skyState.getDate(),
-                    skyState.getLatitude(), skyState.getLongitude(), CalendarZone.zoneOf(skyState.getDate()));
+            AzimuthZenithAngle sunPosition = SPA.calculateSolarPosition(skyState.getDate().toZonedDateTime(),
+                    skyState.getLatitude(), skyState.getLongitude(), 0, DeltaT.estimate(skyState.getDate().toZonedDateTime().toLocalDate()));
             // The sun's result is turned into an elevation as 90 minus the value returned, whereas
             // the moon's altitude is used as it is.
-            pos = new HorizontalPosition(sunPosition.azimuth(), 90 - sunPosition.zenith());
+            pos = new HorizontalPosition(sunPosition.getAzimuth(), 90 - sunPosition.getZenithAngle());
         } else if (skyState.getSkyObject() == SkyState.SkyObject.Moon) {
             MoonCalc.MoonPosition posMoon = MoonCalc.moonPosition(skyState.getDate(),
                     skyState.getLatitude(), skyState.getLongitude(), 100);

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import calendar.seasons.calc.CalendarZone;
-import calendar.seasons.calc.SunPosition;
+import net.e175.klaus.solarpositioning.DeltaT;
+import net.e175.klaus.solarpositioning.SPA;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.tallenor.sunlocator.app.SunSeekBar;
@@ -59,7 +59,7 @@ public class DayNightActivityTest {
 
     /** The point where the sun engine puts the sun in the zenith: {latitude, longitude}. */
     private static double[] subsolarPoint(GregorianCalendar date) {
-        double deltaT = CalendarZone.zoneOf(date);
+        double deltaT = DeltaT.estimate(date.toZonedDateTime().toLocalDate());
         double[] best = {0, 0};
         double bestZenith = 999;
         for (double step : new double[]{4, 0.25}) {
@@ -67,7 +67,7 @@ public class DayNightActivityTest {
             double span = step == 4 ? 180 : 4;
             for (double lat = Math.max(-24, centre[0] - span); lat <= Math.min(24, centre[0] + span); lat += step) {
                 for (double lon = centre[1] - span; lon < centre[1] + span; lon += step) {
-                    double zenith = SunPosition.calculate(date, lat, lon, deltaT).zenith();
+                    double zenith = SPA.calculateSolarPosition(date.toZonedDateTime(), lat, lon, 0, deltaT).getZenithAngle();
                     if (zenith < bestZenith) {
                         bestZenith = zenith;
                         best = new double[]{lat, lon};

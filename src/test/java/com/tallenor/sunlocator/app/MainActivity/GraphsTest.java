@@ -16,9 +16,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import calendar.seasons.calc.CalendarZone;
 import calendar.seasons.calc.MoonCalc;
-import calendar.seasons.calc.SunPosition;
+
+import net.e175.klaus.solarpositioning.DeltaT;
+import net.e175.klaus.solarpositioning.SPA;
 
 import com.androidplot.xy.XYGraphWidget;
 import com.androidplot.xy.XYPlot;
@@ -69,7 +70,7 @@ public class GraphsTest {
         assertTrue(text(activity, R.id.graphInfo), shown.matches());
         GregorianCalendar time = zurich(2024, Calendar.MARCH, 1, Integer.parseInt(shown.group(1)), Integer.parseInt(shown.group(2)));
         assertTrue(Math.abs(time.get(Calendar.HOUR_OF_DAY) * 60 + time.get(Calendar.MINUTE) - 720) <= 10);
-        double elevation = 90 - SunPosition.calculate(time, LAT, LON, CalendarZone.zoneOf(time)).zenith();
+        double elevation = 90 - SPA.calculateSolarPosition(time.toZonedDateTime(), LAT, LON, 0, DeltaT.estimate(time.toZonedDateTime().toLocalDate())).getZenithAngle();
         assertEquals(new java.text.DecimalFormat("##.#").format(elevation), shown.group(3));
     }
 

@@ -10,10 +10,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import calendar.seasons.SeasonDates;
-import calendar.seasons.calc.CalendarZone;
 import calendar.seasons.calc.MoonCalc;
-import calendar.seasons.calc.SunPosition;
 import calendar.seasons.calc.SunTimes;
+
+import net.e175.klaus.solarpositioning.DeltaT;
+import net.e175.klaus.solarpositioning.SPA;
 
 import com.tallenor.sunlocator.lite.R;
 
@@ -37,7 +38,7 @@ public class SunMoonCardsTest {
     }
 
     private static String azimuthAt(GregorianCalendar time) {
-        return String.format("%.1f", SunPosition.calculate(time, LAT, LON, CalendarZone.zoneOf(time)).azimuth());
+        return String.format("%.1f", SPA.calculateSolarPosition(time.toZonedDateTime(), LAT, LON, 0, DeltaT.estimate(time.toZonedDateTime().toLocalDate())).getAzimuth());
     }
 
     private static String length(GregorianCalendar from, GregorianCalendar to) {
@@ -49,7 +50,7 @@ public class SunMoonCardsTest {
     public void sunCardShowsTheEngineTimesForThePlaceAndDay() {
         GregorianCalendar date = zurich(2024, Calendar.MARCH, 1, 10, 0);
         MainActivity activity = restored("Zurich", LAT, LON, date);
-        double deltaT = CalendarZone.zoneOf(date);
+        double deltaT = DeltaT.estimate(date.toZonedDateTime().toLocalDate());
         GregorianCalendar[] sun = SunTimes.computeTimes(date, LAT, LON, deltaT);
         GregorianCalendar[] civil = SunTimes.computeTimes(-6.0, date, LAT, LON, deltaT);
         GregorianCalendar[] nautical = SunTimes.computeTimes(-12.0, date, LAT, LON, deltaT);
@@ -66,7 +67,7 @@ public class SunMoonCardsTest {
         assertEquals(hhmm(civil[0]) + " - " + hhmm(sun[0]), text(activity, R.id.bluehourmorning));
         assertEquals(hhmm(golden[1]) + " - " + hhmm(sun[2]), text(activity, R.id.goldenhourevening));
 
-        double elevation = 90 - SunPosition.calculate(date, LAT, LON, deltaT).zenith();
+        double elevation = 90 - SPA.calculateSolarPosition(date.toZonedDateTime(), LAT, LON, 0, deltaT).getZenithAngle();
         assertEquals(azimuthAt(date) + "°", text(activity, R.id.currentAzimuth));
         assertEquals(String.format("%.1f", elevation) + "°", text(activity, R.id.currentElevation));
         assertEquals("1:" + String.format("%.2f", 1 / Math.tan(Math.toRadians(elevation))), text(activity, R.id.shadowRatio));

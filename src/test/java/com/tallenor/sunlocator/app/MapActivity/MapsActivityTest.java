@@ -19,11 +19,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import calendar.seasons.calc.CalendarZone;
 import calendar.seasons.calc.MoonCalc;
-import calendar.seasons.calc.SolarCoordinates;
-import calendar.seasons.calc.SunPosition;
 import calendar.seasons.calc.SunTimes;
+
+import net.e175.klaus.solarpositioning.DeltaT;
+import net.e175.klaus.solarpositioning.AzimuthZenithAngle;
+import net.e175.klaus.solarpositioning.SPA;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -88,9 +89,9 @@ public class MapsActivityTest {
     private static String[] expected(SkyState.SkyObject body, GregorianCalendar time) {
         double elevation, azimuth;
         if (body == SkyState.SkyObject.Sun) {
-            SolarCoordinates sun = SunPosition.calculate(time, LAT, LON, CalendarZone.zoneOf(time));
-            elevation = 90 - sun.zenith();
-            azimuth = sun.azimuth();
+            AzimuthZenithAngle sun = SPA.calculateSolarPosition(time.toZonedDateTime(), LAT, LON, 0, DeltaT.estimate(time.toZonedDateTime().toLocalDate()));
+            elevation = 90 - sun.getZenithAngle();
+            azimuth = sun.getAzimuth();
         } else {
             MoonCalc.MoonPosition moon = MoonCalc.moonPosition(time, LAT, LON, 100);
             elevation = moon.altitude;
@@ -153,7 +154,7 @@ public class MapsActivityTest {
         GregorianCalendar later = date();
         later.set(Calendar.HOUR_OF_DAY, 11);
         view.update(view.tilt, view.heading, view.roll, later, reykjavik, SkyState.SkyObject.Sun, view.objectHeight);
-        GregorianCalendar[] sun = SunTimes.computeTimes(later, reykjavik.latitude, reykjavik.longitude, CalendarZone.zoneOf(later));
+        GregorianCalendar[] sun = SunTimes.computeTimes(later, reykjavik.latitude, reykjavik.longitude, DeltaT.estimate(later.toZonedDateTime().toLocalDate()));
         assertEquals(sun[0].getTimeInMillis(), view.riseTime.getTimeInMillis());
         assertEquals(sun[2].getTimeInMillis(), view.setTime.getTimeInMillis());
 
@@ -217,8 +218,8 @@ public class MapsActivityTest {
         assertEquals(LAT + 2, activity.skyState.getLatitude(), 1e-9);
         assertEquals(LON + 1, activity.skyState.getLongitude(), 1e-9);
         GregorianCalendar time = date();
-        SolarCoordinates sun = SunPosition.calculate(time, LAT + 2, LON + 1, CalendarZone.zoneOf(time));
-        assertTrue(info(activity).contains("Elevation: " + String.format("%.1f", 90 - sun.zenith()) + "°"));
+        AzimuthZenithAngle sun = SPA.calculateSolarPosition(time.toZonedDateTime(), LAT + 2, LON + 1, 0, DeltaT.estimate(time.toZonedDateTime().toLocalDate()));
+        assertTrue(info(activity).contains("Elevation: " + String.format("%.1f", 90 - sun.getZenithAngle()) + "°"));
     }
 
     @Test
