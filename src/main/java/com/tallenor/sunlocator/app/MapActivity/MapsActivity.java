@@ -44,8 +44,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import geo.util.maps.spherical.GeoDistance;
+import com.google.maps.android.SphericalUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
@@ -556,7 +555,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (map == null) return;
 
         if (!lockPosition) {
-            if (GeoDistance.computeDistance(skyState.getLatLng(), map.getCameraPosition().target) > 100000) {
+            if (SphericalUtil.computeDistanceBetween(skyState.getLatLng(), map.getCameraPosition().target) > 100000) {
                 skyState.setLatitude(map.getCameraPosition().target.latitude);
                 skyState.setLongitude(map.getCameraPosition().target.longitude);
                 updateInfo();
@@ -572,7 +571,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // Measures the ground distance in meters covered by one draw-view unit horizontally, at
         // the row where the view's unit point lies.
-        double distPx = GeoDistance.computeDistance(map.getProjection().fromScreenLocation(new Point(0, (int) mapPosition.pixelY)),
+        double distPx = SphericalUtil.computeDistanceBetween(map.getProjection().fromScreenLocation(new Point(0, (int) mapPosition.pixelY)),
                 map.getProjection().fromScreenLocation(new Point((int) mapPosition.pixelX, (int) mapPosition.pixelY)));
 
         if (towerHeightEnabled) {
