@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -23,15 +24,6 @@ public class CompassCalibrationView extends View {
       super(context);
       initPaint();
    }
-   class Point2 {
-      public float x;
-      public float y;
-      public Point2(float x_, float y_)
-      {
-         x = x_;
-         y = y_;
-      }
-   }
    private void initPaint() {
       paint = new Paint();
       paint.setAntiAlias(true);
@@ -47,7 +39,7 @@ public class CompassCalibrationView extends View {
     * reverse is true. Without reverse, the angle is negated, so the dial turns against the azimuth
     * and north stays put.
     */
-   public Point2 polarToPoint(int originX,int originY,float radius,float angle,boolean reverse)
+   public PointF polarToPoint(int originX,int originY,float radius,float angle,boolean reverse)
    {
       double x,y;
       if (!reverse) angle = -1*angle;
@@ -55,7 +47,7 @@ public class CompassCalibrationView extends View {
       x = originX + radius*Math.sin(rad);
       y = originY - radius*Math.cos(rad);
 
-      return new Point2((float)x,(float)y);
+      return new PointF((float)x,(float)y);
    }
 
    public void setOrientation(float azimuth_,float roll_,float pitch_)
@@ -79,18 +71,18 @@ public class CompassCalibrationView extends View {
       // The 10 px margin keeps the stroke inside the view's smaller half-dimension.
       float radius = Math.min(cx,cy)-10;
       canvas.drawCircle(cx, cy, radius, paint);
-      Point2 nPos = polarToPoint(cx,cy,radius,azimuth,false);
+      PointF nPos = polarToPoint(cx,cy,radius,azimuth,false);
       canvas.drawLine(cx, cy, nPos.x, nPos.y, paint);
       float radius2 = radius*0.9f;
-      Point2 nTextPos = polarToPoint(cx,cy,radius2,azimuth,false);
+      PointF nTextPos = polarToPoint(cx,cy,radius2,azimuth,false);
       canvas.drawText("N",nTextPos.x-5,nTextPos.y-5,paint);
       int angleStep = 10;
       // Ticks every 10° from 10 to 350. The 0° mark is the north line drawn above.
       for (int i=angleStep;i<360;i+=angleStep)
       {
          float   angle = azimuth + i;
-         Point2 innerPos = polarToPoint(cx,cy,radius2,angle,false);
-         Point2 outerPos = polarToPoint(cx,cy,radius,angle,false);
+         PointF innerPos = polarToPoint(cx,cy,radius2,angle,false);
+         PointF outerPos = polarToPoint(cx,cy,radius,angle,false);
          canvas.drawLine(innerPos.x, innerPos.y, outerPos.x, outerPos.y, paint);
       }
 
@@ -106,7 +98,7 @@ public class CompassCalibrationView extends View {
       // right of that, ending half a radius right of centre.
       cx = cx-(int)(2*radius/4);
       canvas.drawCircle(cx, cy, radius/4, paint);
-      Point2 rollPos = polarToPoint(cx,cy,radius/4,roll,true);
+      PointF rollPos = polarToPoint(cx,cy,radius/4,roll,true);
       canvas.drawLine(cx, cy, rollPos.x, rollPos.y, paint);
       canvas.drawLine(cx, cy - radius/4, cx - 10, cy - radius/4 + 15, paint);
       canvas.drawLine(cx, cy - radius/4, cx + 10, cy - radius/4 + 15, paint);
@@ -118,7 +110,7 @@ public class CompassCalibrationView extends View {
       paint.setColor(Color.RED);
       cx = cx+(int)(4*radius/4);
       canvas.drawCircle(cx, cy, radius/4, paint);
-      Point2 pitchPos = polarToPoint(cx,cy,radius/4,pitch,true);
+      PointF pitchPos = polarToPoint(cx,cy,radius/4,pitch,true);
       canvas.drawLine(cx, cy, pitchPos.x, pitchPos.y, paint);
       canvas.drawLine(cx, cy - radius/4, cx - 10, cy - radius/4 + 15, paint);
       canvas.drawLine(cx, cy - radius/4, cx + 10, cy - radius/4 + 15, paint);
