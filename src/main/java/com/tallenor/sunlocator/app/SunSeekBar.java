@@ -2,6 +2,7 @@ package com.tallenor.sunlocator.app;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -32,7 +33,7 @@ public class SunSeekBar extends SeekBar {
 
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setTypeface(lato);
-        this.paint.setColor(0xff000000);
+        this.paint.setColor(Color.BLACK);
         this.paint.setStyle(Paint.Style.FILL);
         // 12dp converted to pixels for the current screen density. The month and hour labels below
         // are offset by this height.

@@ -120,7 +120,7 @@ public class CameraActivity extends AppCompatActivity implements OrientationList
             this.skyView.setTime(this.sky.getDate(), this.sky.getLatitude(), this.sky.getLongitude());
             float[] rotationVector = new float[3];
             // Fills the three orientation values handed to the sky view.
-            this.orientationSensor.getOrientation(rotationVector, 1, 3);
+            this.orientationSensor.getOrientation(rotationVector, SensorManager.AXIS_X, SensorManager.AXIS_Z);
             this.skyView.setDirection(rotationVector);
         }
     }

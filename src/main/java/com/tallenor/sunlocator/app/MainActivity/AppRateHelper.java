@@ -15,7 +15,7 @@ import com.tallenor.sunlocator.lite.R;
  */
 public class AppRateHelper {
     public static void checkRatePrompt(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("com.tallenor.sunlocator.lite.apprater", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.tallenor.sunlocator.lite.apprater", Context.MODE_PRIVATE);
         if (preferences.getBoolean("dontshowagain", false)) {
             return;
         }

@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,9 +30,6 @@ public class CoordinatesDialogFragment extends DialogFragment {
     private String secondArgument;
     private CoordinatesListener listener;
 
-    /**
-     * The checks below use a literal 88 rather than this field, so both must change together.
-     */
     final int maxLatitude = 88;
 
     /**
@@ -133,7 +131,7 @@ public class CoordinatesDialogFragment extends DialogFragment {
                 valid = false;
             }
 
-            if (Math.abs(latitude) > 88.0D) {
+            if (Math.abs(latitude) > maxLatitude) {
                 this.decimalLatitudeField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                 valid = false;
             }
@@ -272,7 +270,7 @@ public class CoordinatesDialogFragment extends DialogFragment {
 
             // Degrees may range 0–88 (latitude) and 0–180 (longitude), and minutes and seconds
             // 0–59. The sign comes only from the toggles, so negative entries are rejected.
-            if (latDegrees < 0 || latDegrees > 88) {
+            if (latDegrees < 0 || latDegrees > maxLatitude) {
                 this.latDegreesField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                 valid = false;
             }
@@ -350,8 +348,7 @@ public class CoordinatesDialogFragment extends DialogFragment {
             this.firstArgument = this.getArguments().getString("param1");
             this.secondArgument = this.getArguments().getString("param2");
         }
-        // 16 = SOFT_INPUT_ADJUST_RESIZE
-        this.getActivity().getWindow().setSoftInputMode(16);
+        this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.tallenor.sunlocator.app.MainActivity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -38,8 +39,7 @@ class SaveLocationClickListener implements DialogInterface.OnClickListener {
         formatter.setMaximumFractionDigits(4);
         String entry = locationName + ";" + formatter.format(((MainActivity)this.owner.getActivity()).position.latitude) + ";" + formatter.format(((MainActivity)this.owner.getActivity()).position.longitude) + "\n";
         try {
-            // 32768 = MODE_APPEND
-            FileOutputStream outputStream = ((MainActivity)this.owner.getActivity()).openFileOutput("SunLocatorPositionList", 32768);
+            FileOutputStream outputStream = ((MainActivity)this.owner.getActivity()).openFileOutput("SunLocatorPositionList", Context.MODE_APPEND);
             try {
                 outputStream.write(entry.getBytes());
             } finally {

@@ -15,8 +15,8 @@ class SendEmailClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // SENDTO with a mailto URI limits the chooser to apps that handle email. The subject is
         // preset and no body is added.
-        Intent emailIntent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "contact@app.example", null));
-        emailIntent.putExtra("android.intent.extra.SUBJECT", "Sun Locator");
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "contact@app.example", null));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Sun Locator");
         this.activity.startActivity(Intent.createChooser(emailIntent, "Send email..."));
     }
 }

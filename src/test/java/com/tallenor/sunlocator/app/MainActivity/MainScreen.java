@@ -3,6 +3,7 @@ package com.tallenor.sunlocator.app.MainActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +34,7 @@ class MainScreen {
 
     /** Started by the launcher, after an earlier run left its place in the file. */
     static MainActivity afterEarlierRun(String savedLine) throws Exception {
-        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("SunLocatorCurrentPositionList", 0)) {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("SunLocatorCurrentPositionList", Context.MODE_PRIVATE)) {
             out.write(savedLine.getBytes());
         }
         return launched();

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -85,7 +86,7 @@ public class PositionListActivityTest {
 
     @Test
     public void deleteAsksFirstAndRewritesTheList() throws Exception {
-        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("SunLocatorPositionList", 0)) {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("SunLocatorPositionList", Context.MODE_PRIVATE)) {
             out.write("Home;47.3769;8.5417\nOffice;46.948;7.4474\n".getBytes());
         }
         PositionListActivity list = Robolectric.buildActivity(PositionListActivity.class).setup().get();
