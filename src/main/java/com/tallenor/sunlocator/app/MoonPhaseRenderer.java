@@ -45,7 +45,7 @@ public class MoonPhaseRenderer {
             int ir;
             if(rendered < 0.5){
                 // shift left
-                il = (int)(-wl);
+                il = -wl;
                 ir = (int)(ls - ((2.0 * rendered)*ls) - wl);
             } else {
                 // shift right

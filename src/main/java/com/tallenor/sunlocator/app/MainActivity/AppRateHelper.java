@@ -24,13 +24,13 @@ public class AppRateHelper {
         editor.putLong("launch_count", launchCount);
         // A stored 0 means no first launch has been recorded yet, so the first call stores the
         // current time.
-        Long startTime = Long.valueOf(preferences.getLong("date_firstlaunch", 0L));
-        if (startTime.longValue() == 0L) {
-            startTime = Long.valueOf(System.currentTimeMillis());
-            editor.putLong("date_firstlaunch", startTime.longValue());
+        long startTime = preferences.getLong("date_firstlaunch", 0L);
+        if (startTime == 0L) {
+            startTime = System.currentTimeMillis();
+            editor.putLong("date_firstlaunch", startTime);
         }
         // Ask after at least 5 launches and 5 days since the first launch
-        if (launchCount >= 5L && System.currentTimeMillis() >= 432000000L + startTime.longValue()) {
+        if (launchCount >= 5L && System.currentTimeMillis() >= 432000000L + startTime) {
             // The day threshold is 432000000 ms, which is 5 × 86400000 ms per day. The count check
             // passes from the fifth counted launch onward.
             showRateDialog(context, editor);

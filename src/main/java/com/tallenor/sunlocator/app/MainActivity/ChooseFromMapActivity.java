@@ -92,8 +92,8 @@ public class ChooseFromMapActivity extends AppCompatActivity
         locationApi = LocationServices.FusedLocationApi;
         GoogleApiClient.Builder client_builder = new GoogleApiClient.Builder(this)
           .addApi(LocationServices.API)
-          .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
-          .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this);
+          .addConnectionCallbacks(this)
+          .addOnConnectionFailedListener(this);
         client = client_builder.build();
         // Connecting triggers onConnected on success or onConnectionFailed on failure.
         if (client != null)

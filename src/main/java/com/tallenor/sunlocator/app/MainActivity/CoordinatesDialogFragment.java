@@ -109,7 +109,7 @@ public class CoordinatesDialogFragment extends DialogFragment {
                 latitude = 0.0D;
             } else {
                 try {
-                    latitude = Double.valueOf(latField).doubleValue();
+                    latitude = Double.parseDouble(latField);
                 } catch (NumberFormatException e) {
                     this.decimalLatitudeField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -118,7 +118,7 @@ public class CoordinatesDialogFragment extends DialogFragment {
 
             if (!lngField.isEmpty()) {
                 try {
-                    longitude = Double.valueOf(lngField).doubleValue();
+                    longitude = Double.parseDouble(lngField);
                 } catch (NumberFormatException e) {
                     this.decimalLongitudeField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -151,14 +151,14 @@ public class CoordinatesDialogFragment extends DialogFragment {
                 int lngDegrees = (int)Math.abs(longitude);
                 this.latDegreesField.setText(Integer.toString(latDegrees), TextView.BufferType.EDITABLE);
                 this.lngDegreesField.setText(Integer.toString(lngDegrees), TextView.BufferType.EDITABLE);
-                double latLeftover = (Math.abs(latitude) - (double)latDegrees) * 60.0D;
-                double lngLeftover = (Math.abs(longitude) - (double)lngDegrees) * 60.0D;
+                double latLeftover = (Math.abs(latitude) - latDegrees) * 60.0D;
+                double lngLeftover = (Math.abs(longitude) - lngDegrees) * 60.0D;
                 int latMinutes = (int)latLeftover;
                 int lngMinutes = (int)lngLeftover;
                 this.latMinutesField.setText(Integer.toString(latMinutes), TextView.BufferType.EDITABLE);
                 this.lngMinutesField.setText(Integer.toString(lngMinutes), TextView.BufferType.EDITABLE);
-                int latSeconds = (int)((latLeftover - (double)latMinutes) * 60.0D);
-                int lngSeconds = (int)((lngLeftover - (double)lngMinutes) * 60.0D);
+                int latSeconds = (int)((latLeftover - latMinutes) * 60.0D);
+                int lngSeconds = (int)((lngLeftover - lngMinutes) * 60.0D);
                 this.latSecondsField.setText(Integer.toString(latSeconds), TextView.BufferType.EDITABLE);
                 this.lngSecondsField.setText(Integer.toString(lngSeconds), TextView.BufferType.EDITABLE);
                 this.hasValidResult = true;
@@ -206,7 +206,7 @@ public class CoordinatesDialogFragment extends DialogFragment {
             } else {
                 try {
                     // Read as decimal, so a leading 0 changes nothing: "08" is 8.
-                    latDegrees = Integer.valueOf(latDegreesText).intValue();
+                    latDegrees = Integer.parseInt(latDegreesText);
                 } catch (NumberFormatException e) {
                     this.latDegreesField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -217,7 +217,7 @@ public class CoordinatesDialogFragment extends DialogFragment {
                 latMinutes = 0;
             } else {
                 try {
-                    latMinutes = Integer.valueOf(latMinutesText).intValue();
+                    latMinutes = Integer.parseInt(latMinutesText);
                 } catch (NumberFormatException e) {
                     this.latMinutesField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -228,7 +228,7 @@ public class CoordinatesDialogFragment extends DialogFragment {
                 latSeconds = 0;
             } else {
                 try {
-                    latSeconds = Integer.valueOf(latSecondsText).intValue();
+                    latSeconds = Integer.parseInt(latSecondsText);
                 } catch (NumberFormatException e) {
                     this.latSecondsField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -239,7 +239,7 @@ public class CoordinatesDialogFragment extends DialogFragment {
                 lngDegrees = 0;
             } else {
                 try {
-                    lngDegrees = Integer.valueOf(lngDegreesText).intValue();
+                    lngDegrees = Integer.parseInt(lngDegreesText);
                 } catch (NumberFormatException e) {
                     this.lngDegreesField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -250,7 +250,7 @@ public class CoordinatesDialogFragment extends DialogFragment {
                 lngMinutes = 0;
             } else {
                 try {
-                    lngMinutes = Integer.valueOf(lngMinutesText).intValue();
+                    lngMinutes = Integer.parseInt(lngMinutesText);
                 } catch (NumberFormatException e) {
                     this.lngMinutesField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -261,7 +261,7 @@ public class CoordinatesDialogFragment extends DialogFragment {
                 lngSeconds = 0;
             } else {
                 try {
-                    lngSeconds = Integer.valueOf(lngSecondsText).intValue();
+                    lngSeconds = Integer.parseInt(lngSecondsText);
                 } catch (NumberFormatException e) {
                     this.lngSecondsField.getBackground().mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     valid = false;
@@ -304,8 +304,8 @@ public class CoordinatesDialogFragment extends DialogFragment {
                 this.updating = false;
             } else {
                 // Example: 47° 33' 45" gives 47 + 33/60 + 45/3600 = 47.5625.
-                this.latitudeDecimal = (double)latDegrees + (double)latMinutes / 60.0D + (double)latSeconds / 3600.0D;
-                this.longitudeDecimal = (double)lngDegrees + (double)lngMinutes / 60.0D + (double)lngSeconds / 3600.0D;
+                this.latitudeDecimal = latDegrees + latMinutes / 60.0D + latSeconds / 3600.0D;
+                this.longitudeDecimal = lngDegrees + lngMinutes / 60.0D + lngSeconds / 3600.0D;
                 // The toggles are applied after summing, so they negate the whole value and not
                 // just the degrees.
                 if (this.latNegativeToggle.isChecked()) {

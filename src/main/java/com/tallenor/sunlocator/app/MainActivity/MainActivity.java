@@ -887,8 +887,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         googleApiClientBuilder.addOnConnectionFailedListener(this);
         googleApiClient = googleApiClientBuilder.build();
         // initiate
-        GoogleApiClient apiClient = googleApiClient;
-        if (apiClient != null) apiClient.connect();
+        if (googleApiClient != null) googleApiClient.connect();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
@@ -1297,7 +1296,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     AzimuthZenithAngle sunCoord = SPA.calculateSolarPosition(time.toZonedDateTime(), position.latitude, position.longitude, 0, DeltaT.estimate(time.toZonedDateTime().toLocalDate()));
                     float ele = (float) (90.0 - sunCoord.getZenithAngle());
                     elevation[j / 5] = ele; // elevation value
-                    time_of_day[j / 5] = (Number) time.getTime().getTime(); // time in millis
+                    time_of_day[j / 5] = time.getTime().getTime(); // time in millis
                     time.add(Calendar.MINUTE, 5);
                 }
                 // After 288 steps of 5 minutes, time is 1440 minutes later, so the domain ends at
@@ -1322,7 +1321,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     float sst = (times[2] == null) ? 25.0f : times[2].get(Calendar.HOUR_OF_DAY) + ((float) times[2].get(Calendar.MINUTE) / 60f);
                     sunrise[j] = srt; // sunrise time in floating hours
                     sunset[j] = sst; // sunset time in floating hours
-                    day_of_year[j] = (Number) time.getTime().getTime(); // day as time in millis
+                    day_of_year[j] = time.getTime().getTime(); // day as time in millis
                     time.add(Calendar.DATE, 1);
                 }
                 domainEnd = time.getTime().getTime();
@@ -1450,7 +1449,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 MoonCalc.MoonPosition moonPos = MoonCalc.moonPosition(time, position.latitude, position.longitude, 100);
                 // Waxing and waning both plot as positive. E.g. -0.37 becomes 37.
                 phase[j] = Math.abs(moonPos.phase) * 100.0; // moon phase in %
-                day_of_year[j] = (Number) time.getTime().getTime(); // time of day in 'long'
+                day_of_year[j] = time.getTime().getTime(); // time of day in 'long'
                 time.add(Calendar.DATE, 1);
             }
             domainEnd = time.getTime().getTime();

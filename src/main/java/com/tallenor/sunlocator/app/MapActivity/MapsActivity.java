@@ -506,20 +506,20 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         CharSequence info = dateString + "\n" + timeZone;
 
         if (skyState.getSkyObject() == SkyState.SkyObject.Sun) {
-            info += "\n" + getString(R.string.TagElevation) + ": " + String.format("%.1f", Double.valueOf(pos.getAltitude())) + "°";
+            info += "\n" + getString(R.string.TagElevation) + ": " + String.format("%.1f", pos.getAltitude()) + "°";
             // An elevation of -0.8333 degrees is where the sun's upper edge meets the horizon once
             // refraction is counted, so anything below it is labelled night.
             if (pos.getAltitude() < -0.8333)
                 info += " (" + getString(R.string.TagNight) + ")";
-            info += "\n" + getString(R.string.MainAzimuth) + ": " + String.format("%.1f", Double.valueOf(pos.getAzimuth())) + "°";
+            info += "\n" + getString(R.string.MainAzimuth) + ": " + String.format("%.1f", pos.getAzimuth()) + "°";
             moonPhaseImage.setImageResource(android.R.color.transparent);
         } else if (skyState.getSkyObject() == SkyState.SkyObject.Moon) {
             MoonCalc.MoonPosition mpos = MoonCalc.moonPosition(skyState.getDate(), skyState.getLatitude(), skyState.getLongitude(), 100);
-            info += "\n" + getString(R.string.TagElevation) + ": " + String.format("%.1f", Double.valueOf(pos.getAltitude())) + "°";
+            info += "\n" + getString(R.string.TagElevation) + ": " + String.format("%.1f", pos.getAltitude()) + "°";
             if (pos.getAltitude() < 0)
                 info += " (" + getString(R.string.TagNotVisible) + ")";
-            info += "\n" + getString(R.string.MainAzimuth) + ": " + String.format("%.1f", Double.valueOf(pos.getAzimuth())) + "°";
-            info += "\n" + getString(R.string.TagMoonPhase) + ": " + String.format("%.0f", Double.valueOf(Math.abs(mpos.phase) * 100)) + "% (" + getString(mpos.phase < 0 ? R.string.MoonWaning : R.string.MoonWaxing) + ")";
+            info += "\n" + getString(R.string.MainAzimuth) + ": " + String.format("%.1f", pos.getAzimuth()) + "°";
+            info += "\n" + getString(R.string.TagMoonPhase) + ": " + String.format("%.0f", Math.abs(mpos.phase) * 100) + "% (" + getString(mpos.phase < 0 ? R.string.MoonWaning : R.string.MoonWaxing) + ")";
             moonPhaseImage.setImageBitmap(MoonPhaseRenderer.renderMoonPhase(this, mpos.phase, skyState.getLatitude(), 100));
         }
 
@@ -529,13 +529,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (pos.getAltitude() > 0) {
             double ratio = 1.0 / Math.tan(Math.toRadians(pos.getAltitude()));
             if (!towerHeightEnabled) {
-                CharSequence shadowRatio = "1:" + String.format("%.2f", Double.valueOf(ratio));
+                CharSequence shadowRatio = "1:" + String.format("%.2f", ratio);
                 info += "\n" + getString(R.string.MainShadowRatio) + ": " + shadowRatio;
             } else {
                 info += "\n" + getString(R.string.MapsSundialHeight)
                         + ": " + towerHeight + (towerHeightImperial ? "ft" : "m");
                 info += "\n" + getString(R.string.MapsSunDialShadow)
-                        + ": " + String.format("%.1f", Double.valueOf(ratio * towerHeight)) + (towerHeightImperial ? "ft" : "m");
+                        + ": " + String.format("%.1f", ratio * towerHeight) + (towerHeightImperial ? "ft" : "m");
             }
         } else if (towerHeightEnabled) {
             info += "\n" + getString(R.string.MapsSundialHeight)
@@ -584,7 +584,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (height < 1) height = 1;
             // The tower height is expressed in draw units; for example, 100 m over 50 m per unit
             // gives 2.0. Without a tower height a fixed value of 0.5 is used.
-            float mapUnitsPerMeter = (float)(height) / (float) distPx;
+            float mapUnitsPerMeter = height / (float) distPx;
             mapDrawView.update(map.getCameraPosition().tilt, map.getCameraPosition().bearing, map.getCameraPosition().zoom, skyState.getDate(), skyState.getLatLng(), skyState.getSkyObject(), mapUnitsPerMeter);
         } else {
             mapDrawView.update(map.getCameraPosition().tilt, map.getCameraPosition().bearing, map.getCameraPosition().zoom, skyState.getDate(), skyState.getLatLng(), skyState.getSkyObject(), 0.5f);
