@@ -32,22 +32,22 @@ public class SeasonDates {
             {12, 320.81, 34777.259}, {9, 227.73, 1222.114}, {8, 15.45, 16859.074}};
 
     /** Winter solstice of the observer's hemisphere. */
-    public static GregorianCalendar getOppositeMidSeasonForHemisphere(int year, double latitude, TimeZone timeZone) {
+    public static GregorianCalendar winterSolstice(int year, double latitude, TimeZone timeZone) {
         return season(latitude < 0 ? JUNE : DECEMBER, year, timeZone);
     }
 
     /** Summer solstice of the observer's hemisphere. */
-    public static GregorianCalendar getMidSeasonForHemisphere(int year, double latitude, TimeZone timeZone) {
+    public static GregorianCalendar summerSolstice(int year, double latitude, TimeZone timeZone) {
         return season(latitude < 0 ? DECEMBER : JUNE, year, timeZone);
     }
 
     /** Spring equinox of the observer's hemisphere. */
-    public static GregorianCalendar getOppositeSeasonForHemisphere(int year, double latitude, TimeZone timeZone) {
+    public static GregorianCalendar springEquinox(int year, double latitude, TimeZone timeZone) {
         return season(latitude < 0 ? SEPTEMBER : MARCH, year, timeZone);
     }
 
     /** Autumn equinox of the observer's hemisphere. */
-    public static GregorianCalendar getSeasonForHemisphere(int year, double latitude, TimeZone timeZone) {
+    public static GregorianCalendar autumnEquinox(int year, double latitude, TimeZone timeZone) {
         return season(latitude < 0 ? MARCH : SEPTEMBER, year, timeZone);
     }
 

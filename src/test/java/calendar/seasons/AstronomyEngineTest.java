@@ -42,18 +42,18 @@ public class AstronomyEngineTest {
         GregorianCalendar september = at(UTC, 2024, Calendar.SEPTEMBER, 22, 12, 44);
         GregorianCalendar december = at(UTC, 2024, Calendar.DECEMBER, 21, 9, 21);
 
-        assertNear(december, SeasonDates.getOppositeMidSeasonForHemisphere(2024, 47.4, ZURICH), 2);
-        assertNear(june, SeasonDates.getMidSeasonForHemisphere(2024, 47.4, ZURICH), 2);
-        assertNear(march, SeasonDates.getOppositeSeasonForHemisphere(2024, 47.4, ZURICH), 2);
-        assertNear(september, SeasonDates.getSeasonForHemisphere(2024, 47.4, ZURICH), 2);
+        assertNear(december, SeasonDates.winterSolstice(2024, 47.4, ZURICH), 2);
+        assertNear(june, SeasonDates.summerSolstice(2024, 47.4, ZURICH), 2);
+        assertNear(march, SeasonDates.springEquinox(2024, 47.4, ZURICH), 2);
+        assertNear(september, SeasonDates.autumnEquinox(2024, 47.4, ZURICH), 2);
 
-        assertNear(june, SeasonDates.getOppositeMidSeasonForHemisphere(2024, -33.9, ZURICH), 2);
-        assertNear(december, SeasonDates.getMidSeasonForHemisphere(2024, -33.9, ZURICH), 2);
-        assertNear(september, SeasonDates.getOppositeSeasonForHemisphere(2024, -33.9, ZURICH), 2);
-        assertNear(march, SeasonDates.getSeasonForHemisphere(2024, -33.9, ZURICH), 2);
+        assertNear(june, SeasonDates.winterSolstice(2024, -33.9, ZURICH), 2);
+        assertNear(december, SeasonDates.summerSolstice(2024, -33.9, ZURICH), 2);
+        assertNear(september, SeasonDates.springEquinox(2024, -33.9, ZURICH), 2);
+        assertNear(march, SeasonDates.autumnEquinox(2024, -33.9, ZURICH), 2);
 
         // The instant is expressed in the zone it is asked for.
-        GregorianCalendar local = SeasonDates.getMidSeasonForHemisphere(2024, 47.4, ZURICH);
+        GregorianCalendar local = SeasonDates.summerSolstice(2024, 47.4, ZURICH);
         assertEquals(ZURICH, local.getTimeZone());
         assertEquals(22, local.get(Calendar.HOUR_OF_DAY));
     }

@@ -298,14 +298,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             if (sunTimes[0] != null) {
                 sunrise = timeFormat.format(sunTimes[0].getTime()) + " [" + "Azi: " + String.format("%.1f", SPA.calculateSolarPosition(sunTimes[0].toZonedDateTime(), position.latitude, position.longitude, 0, DeltaT.estimate(date.toZonedDateTime().toLocalDate())).getAzimuth()) + "\u00B0]";
             }
-            String sunset = getString(R.string.TagNone);
+            String noon = getString(R.string.TagNone);
             if (sunTimes[1] != null) {
-                sunset = timeFormat.format(sunTimes[1].getTime()) + " [" + "Ele: " + String.format("%.1f", 90.0 - SPA.calculateSolarPosition(sunTimes[1].toZonedDateTime(), position.latitude, position.longitude, 0, DeltaT.estimate(date.toZonedDateTime().toLocalDate())).getZenithAngle()) + "\u00B0]";
+                noon = timeFormat.format(sunTimes[1].getTime()) + " [" + "Ele: " + String.format("%.1f", 90.0 - SPA.calculateSolarPosition(sunTimes[1].toZonedDateTime(), position.latitude, position.longitude, 0, DeltaT.estimate(date.toZonedDateTime().toLocalDate())).getZenithAngle()) + "\u00B0]";
             }
 
-            String noon = getString(R.string.TagNone);
+            String sunset = getString(R.string.TagNone);
             if (sunTimes[2] != null) {
-                noon = timeFormat.format(sunTimes[2].getTime()) + " [" + "Azi: " + String.format("%.1f", SPA.calculateSolarPosition(sunTimes[2].toZonedDateTime(), position.latitude, position.longitude, 0, DeltaT.estimate(date.toZonedDateTime().toLocalDate())).getAzimuth()) + "\u00B0]";
+                sunset = timeFormat.format(sunTimes[2].getTime()) + " [" + "Azi: " + String.format("%.1f", SPA.calculateSolarPosition(sunTimes[2].toZonedDateTime(), position.latitude, position.longitude, 0, DeltaT.estimate(date.toZonedDateTime().toLocalDate())).getAzimuth()) + "\u00B0]";
             }
 
             if (civilTimes[0] == null) civilDawn = getString(R.string.TagNone);
@@ -357,15 +357,15 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             }
 
             // Calculate Solstices and equinox
-            GregorianCalendar startdate = SeasonDates.getOppositeMidSeasonForHemisphere(date.get(Calendar.YEAR), position.latitude, timeZone);
-            GregorianCalendar midSummer = SeasonDates.getMidSeasonForHemisphere(date.get(Calendar.YEAR), position.latitude, timeZone);
+            GregorianCalendar midWinter = SeasonDates.winterSolstice(date.get(Calendar.YEAR), position.latitude, timeZone);
+            GregorianCalendar midSummer = SeasonDates.summerSolstice(date.get(Calendar.YEAR), position.latitude, timeZone);
             // The season lookups take the latitude, so which date is labelled winter or summer
             // follows the location's hemisphere. A null date leaves the text at "none". The day
             // length below uses the same wrap-around rule as above.
             String winterSolsticeText = getString(R.string.TagNone);
-            if (startdate != null) {
-                winterSolsticeText = dateTimeFormat.format(startdate.getTime()) + "\n";
-                GregorianCalendar[] times = SunTimes.computeTimes(startdate, position.latitude, position.longitude, DeltaT.estimate(date.toZonedDateTime().toLocalDate()));
+            if (midWinter != null) {
+                winterSolsticeText = dateTimeFormat.format(midWinter.getTime()) + "\n";
+                GregorianCalendar[] times = SunTimes.computeTimes(midWinter, position.latitude, position.longitude, DeltaT.estimate(date.toZonedDateTime().toLocalDate()));
                 if (times[0] != null && times[2] != null) {
                     // if sunset lies before sunrise, use the sunset of the following day
                     long dur = times[2].getTimeInMillis() - times[0].getTimeInMillis();
@@ -400,8 +400,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 }
             }
 
-            GregorianCalendar springDate = SeasonDates.getOppositeSeasonForHemisphere(date.get(Calendar.YEAR), position.latitude, timeZone);
-            GregorianCalendar autumnDate = SeasonDates.getSeasonForHemisphere(date.get(Calendar.YEAR), position.latitude, timeZone);
+            GregorianCalendar springDate = SeasonDates.springEquinox(date.get(Calendar.YEAR), position.latitude, timeZone);
+            GregorianCalendar autumnDate = SeasonDates.autumnEquinox(date.get(Calendar.YEAR), position.latitude, timeZone);
             String springEquinox = getString(R.string.TagNone);
             if (springDate != null) {
                 springEquinox = dateTimeFormat.format(springDate.getTime()) + "\n";
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
             // Update UI Labels
             ((TextView)findViewById(R.id.sunrise)).setText(sunrise);
-            ((TextView)findViewById(R.id.sunset)).setText(noon);
+            ((TextView)findViewById(R.id.sunset)).setText(sunset);
             ((TextView)findViewById(R.id.duration)).setText(duration);
 
             ((TextView)findViewById(R.id.civilDawn)).setText(civilDawn);
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             ((TextView)findViewById(R.id.nauticalDusk)).setText(nauticDusk);
             ((TextView)findViewById(R.id.astronomicalDawn)).setText(astronomicalDawn);
             ((TextView)findViewById(R.id.astronomicalDusk)).setText(astronomicalDusk);
-            ((TextView)findViewById(R.id.solarNoon)).setText(sunset);
+            ((TextView)findViewById(R.id.solarNoon)).setText(noon);
 
             ((TextView)findViewById(R.id.currentSun)).setText(getString(R.string.SunPositionAt) + " " + timeFormat.format(date.getTime()));
             ((TextView)findViewById(R.id.currentAzimuth)).setText(String.format("%.1f", sunCoord.getAzimuth()) + "\u00B0");

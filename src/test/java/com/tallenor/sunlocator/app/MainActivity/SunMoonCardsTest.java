@@ -72,7 +72,7 @@ public class SunMoonCardsTest {
         assertEquals(String.format("%.1f", elevation) + "°", text(activity, R.id.currentElevation));
         assertEquals("1:" + String.format("%.2f", 1 / Math.tan(Math.toRadians(elevation))), text(activity, R.id.shadowRatio));
 
-        GregorianCalendar winter = SeasonDates.getOppositeMidSeasonForHemisphere(2024, LAT, date.getTimeZone());
+        GregorianCalendar winter = SeasonDates.winterSolstice(2024, LAT, date.getTimeZone());
         GregorianCalendar[] winterDay = SunTimes.computeTimes(winter, LAT, LON, deltaT);
         assertEquals("21-Dec-2024 " + hhmm(winter) + "\nDay length: " + length(winterDay[0], winterDay[2]), text(activity, R.id.winterSolstice));
         assertTrue(text(activity, R.id.summerSolstice).startsWith("20-Jun-2024 "));

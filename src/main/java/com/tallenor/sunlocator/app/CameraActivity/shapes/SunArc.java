@@ -29,7 +29,7 @@ public class SunArc extends GlShape {
     }
 
     public void computePath(GregorianCalendar date) {
-        solstice = SeasonDates.getMidSeasonForHemisphere(date.get(Calendar.YEAR), latitude, date.getTimeZone());
+        solstice = SeasonDates.summerSolstice(date.get(Calendar.YEAR), latitude, date.getTimeZone());
         setVertices(dayPath(solstice, SkyObject.Sun, latitude, longitude));
     }
 

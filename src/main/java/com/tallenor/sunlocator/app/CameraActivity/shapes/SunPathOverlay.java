@@ -159,12 +159,12 @@ public class SunPathOverlay {
     }
 
     /**
-     * Rebuilds the path for the opposite mid-season day of the given year, one point per hour from
+     * Rebuilds the path for the winter solstice of the given year, one point per hour from
      * local midnight. If no such date is found, date stays null and draw() skips the path.
      */
     public void update(GregorianCalendar date_)
     {
-        date = SeasonDates.getOppositeMidSeasonForHemisphere(date_.get(Calendar.YEAR),latitude,date_.getTimeZone());
+        date = SeasonDates.winterSolstice(date_.get(Calendar.YEAR),latitude,date_.getTimeZone());
       if (date==null) return;
         //noinspection MagicConstant
         date.set(Calendar.HOUR_OF_DAY, 0);
