@@ -44,7 +44,8 @@ public class MapDrawView extends View {
     //Degrees
     float tilt = -1;
     float heading = -1;
-    float roll = -1;
+    // The map's zoom level
+    float zoom = -1;
 
     GregorianCalendar dateTime = null;
     LatLng location = null;
@@ -178,13 +179,13 @@ public class MapDrawView extends View {
             baseY = 6;
         }
 
-        // The fixed 10 is the viewing distance used by the formula. kType is the sideways angle,
-        // and lType is the vertical angle after removing the phone tilt theta.
-        double kType = Math.atan(y_star / Math.sqrt(cosTheta * cosTheta * 10 * 10 + sinTheta * sinTheta * 10 * 10 + x_star * sinTheta * 10 + x_star * x_star));
-        double lType = Math.PI/2 - Math.atan((cosTheta * 10 - baseY) / (sinTheta * 10 + x_star)) - theta;
+        // The fixed 10 is the viewing distance used by the formula. sideAngle is the sideways
+        // angle, and verticalAngle is the vertical angle after removing the phone tilt theta.
+        double sideAngle = Math.atan(y_star / Math.sqrt(cosTheta * cosTheta * 10 * 10 + sinTheta * sinTheta * 10 * 10 + x_star * sinTheta * 10 + x_star * x_star));
+        double verticalAngle = Math.PI/2 - Math.atan((cosTheta * 10 - baseY) / (sinTheta * 10 + x_star)) - theta;
 
-        float pixelX = (float) (Math.tan(kType) * rho * 10);
-        float pixelY = (float) (Math.tan(lType * -1) * rho * 10);
+        float pixelX = (float) (Math.tan(sideAngle) * rho * 10);
+        float pixelY = (float) (Math.tan(verticalAngle * -1) * rho * 10);
 
         // tan grows without bound near ±90°, so both axes are clamped to ±4000 px to keep Path
         // coordinates bounded.
@@ -268,28 +269,28 @@ public class MapDrawView extends View {
                 // set is moved one day later so the arc still runs forward from rise.
                 if (riseTime.getTimeInMillis() < setTime.getTimeInMillis()) {
 
-                    GregorianCalendar intermittentTime = (GregorianCalendar) riseTime.clone();
+                    GregorianCalendar intermediateTime = (GregorianCalendar) riseTime.clone();
                     do {
-                        HorizontalPosition intermittentPosition = computePosition(intermittentTime, location.latitude, location.longitude, celestialBody);
-                        trackPoints.add(intermittentPosition);
+                        HorizontalPosition intermediatePosition = computePosition(intermediateTime, location.latitude, location.longitude, celestialBody);
+                        trackPoints.add(intermediatePosition);
                         // Samples every 30 minutes. A final point is added at the end time so the
                         // arc ends exactly on the horizon even when the interval is not a multiple
                         // of 30.
-                        intermittentTime.add(Calendar.MINUTE, 30);
-                    } while (intermittentTime.getTimeInMillis() <= setTime.getTimeInMillis());
+                        intermediateTime.add(Calendar.MINUTE, 30);
+                    } while (intermediateTime.getTimeInMillis() <= setTime.getTimeInMillis());
 
                     //Catch last position at set time
-                    HorizontalPosition intermittentPosition = computePosition(setTime, location.latitude, location.longitude, celestialBody);
-                    trackPoints.add(intermittentPosition);
+                    HorizontalPosition intermediatePosition = computePosition(setTime, location.latitude, location.longitude, celestialBody);
+                    trackPoints.add(intermediatePosition);
                 } else {
-                    GregorianCalendar intermittentTime = (GregorianCalendar) riseTime.clone();
+                    GregorianCalendar intermediateTime = (GregorianCalendar) riseTime.clone();
                     GregorianCalendar endTime = (GregorianCalendar) setTime.clone();
                     endTime.add(Calendar.DAY_OF_YEAR, 1);
                     do {
-                        HorizontalPosition intermittentPosition = computePosition(intermittentTime, location.latitude, location.longitude, celestialBody);
-                        trackPoints.add(intermittentPosition);
-                        intermittentTime.add(Calendar.MINUTE, 30);
-                    } while (intermittentTime.getTimeInMillis() <= endTime.getTimeInMillis());
+                        HorizontalPosition intermediatePosition = computePosition(intermediateTime, location.latitude, location.longitude, celestialBody);
+                        trackPoints.add(intermediatePosition);
+                        intermediateTime.add(Calendar.MINUTE, 30);
+                    } while (intermediateTime.getTimeInMillis() <= endTime.getTimeInMillis());
 
                     //Catch last position at set time
                     HorizontalPosition endPosition = computePosition(endTime, location.latitude, location.longitude, celestialBody);
@@ -336,7 +337,7 @@ public class MapDrawView extends View {
         }
     }
 
-    public void update(float tilt, float heading, float roll, GregorianCalendar calendar, LatLng location, SkyObject celestialBody, float objectHeight)
+    public void update(float tilt, float heading, float zoom, GregorianCalendar calendar, LatLng location, SkyObject celestialBody, float objectHeight)
     {
         boolean shouldInvalidate = false;
         boolean shouldRecompute = false;
@@ -353,7 +354,7 @@ public class MapDrawView extends View {
             shouldInvalidate = true;
         }
 
-        if (this.roll != roll) {
+        if (this.zoom != zoom) {
             shouldInvalidate = true;
         }
 
@@ -388,7 +389,7 @@ public class MapDrawView extends View {
         if (shouldInvalidate) {
             this.tilt = tilt;
             this.heading = heading;
-            this.roll = roll;
+            this.zoom = zoom;
             dateTime = newDateTime;
             this.location = location;
             this.celestialBody = celestialBody;
@@ -509,16 +510,16 @@ public class MapDrawView extends View {
         // the top arc back.
         ScreenPoint personPoint = projectAngles(90, 0.025f, 0, tilt, radius, 0);
         person.moveTo(personPoint.pixelX+w/2+offsetX, personPoint.pixelY+h/2+offsetY);
-        for (int yection = 90; yection <= 270; yection += 10) {
-            personPoint = projectAngles(yection, 0.025f, 0, tilt, radius, 0);
+        for (int angle = 90; angle <= 270; angle += 10) {
+            personPoint = projectAngles(angle, 0.025f, 0, tilt, radius, 0);
             person.lineTo(personPoint.pixelX+w/2+offsetX, personPoint.pixelY+h/2+offsetY);
 
         }
 
         personPoint = projectAngles(270, 0.025f, objectHeight, tilt, radius, 0);
         person.lineTo(personPoint.pixelX+w/2+offsetX, personPoint.pixelY+h/2+offsetY);
-        for (int yection = 270; yection >= 90; yection -= 10) {
-            personPoint = projectAngles(yection, 0.025f, objectHeight, tilt, radius, 0);
+        for (int angle = 270; angle >= 90; angle -= 10) {
+            personPoint = projectAngles(angle, 0.025f, objectHeight, tilt, radius, 0);
             person.lineTo(personPoint.pixelX+w/2+offsetX, personPoint.pixelY+h/2+offsetY);
         }
         person.close();
@@ -527,8 +528,8 @@ public class MapDrawView extends View {
         // The cap is a full circle at objectHeight, drawn after the body so it covers it.
         ScreenPoint topPoint = projectAngles(0, 0.025f, objectHeight, tilt, radius, 0);
         top.moveTo(topPoint.pixelX+w/2+offsetX, topPoint.pixelY+h/2+offsetY);
-        for (int yection = 0; yection <= 360; yection += 10) {
-            topPoint = projectAngles(yection, 0.025f, objectHeight, tilt, radius, 0);
+        for (int angle = 0; angle <= 360; angle += 10) {
+            topPoint = projectAngles(angle, 0.025f, objectHeight, tilt, radius, 0);
             top.lineTo(topPoint.pixelX+w/2+offsetX, topPoint.pixelY+h/2+offsetY);
         }
 

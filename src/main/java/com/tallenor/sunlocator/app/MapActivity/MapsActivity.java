@@ -371,11 +371,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         int layerType = preferences.getInt("setLayerType", 0);
-        boolean stableOpaque = preferences.getBoolean("setCompassDirection", true);
+        boolean compassPreference = preferences.getBoolean("setCompassDirection", true);
         setLayerType(layerType);
         // The compass is on only when the saved preference is true and a sensor exists, and it
         // defaults to on.
-        compassEnabled = (!stableOpaque) || (!sensorAvailable) ? false : true;
+        compassEnabled = (!compassPreference) || (!sensorAvailable) ? false : true;
         SwitchCompat chk = (SwitchCompat) findViewById(R.id.compassDirection);
         chk.setChecked(compassEnabled);
 
@@ -571,7 +571,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // Measures the ground distance in meters covered by one draw-view unit horizontally, at
         // the row where the view's unit point lies.
-        double distPx = SphericalUtil.computeDistanceBetween(map.getProjection().fromScreenLocation(new Point(0, (int) mapPosition.pixelY)),
+        double metersPerUnit = SphericalUtil.computeDistanceBetween(map.getProjection().fromScreenLocation(new Point(0, (int) mapPosition.pixelY)),
                 map.getProjection().fromScreenLocation(new Point((int) mapPosition.pixelX, (int) mapPosition.pixelY)));
 
         if (towerHeightEnabled) {
@@ -584,8 +584,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (height < 1) height = 1;
             // The tower height is expressed in draw units; for example, 100 m over 50 m per unit
             // gives 2.0. Without a tower height a fixed value of 0.5 is used.
-            float mapUnitsPerMeter = height / (float) distPx;
-            mapDrawView.update(map.getCameraPosition().tilt, map.getCameraPosition().bearing, map.getCameraPosition().zoom, skyState.getDate(), skyState.getLatLng(), skyState.getSkyObject(), mapUnitsPerMeter);
+            float objectHeight = height / (float) metersPerUnit;
+            mapDrawView.update(map.getCameraPosition().tilt, map.getCameraPosition().bearing, map.getCameraPosition().zoom, skyState.getDate(), skyState.getLatLng(), skyState.getSkyObject(), objectHeight);
         } else {
             mapDrawView.update(map.getCameraPosition().tilt, map.getCameraPosition().bearing, map.getCameraPosition().zoom, skyState.getDate(), skyState.getLatLng(), skyState.getSkyObject(), 0.5f);
         }

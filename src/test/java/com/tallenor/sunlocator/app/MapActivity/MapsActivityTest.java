@@ -153,13 +153,13 @@ public class MapsActivityTest {
         LatLng reykjavik = new LatLng(64.15, -21.94);
         GregorianCalendar later = date();
         later.set(Calendar.HOUR_OF_DAY, 11);
-        view.update(view.tilt, view.heading, view.roll, later, reykjavik, SkyState.SkyObject.Sun, view.objectHeight);
+        view.update(view.tilt, view.heading, view.zoom, later, reykjavik, SkyState.SkyObject.Sun, view.objectHeight);
         GregorianCalendar[] sun = SunTimes.computeTimes(later, reykjavik.latitude, reykjavik.longitude, DeltaT.estimate(later.toZonedDateTime().toLocalDate()));
         assertEquals(sun[0].getTimeInMillis(), view.riseTime.getTimeInMillis());
         assertEquals(sun[2].getTimeInMillis(), view.setTime.getTimeInMillis());
 
         later.set(Calendar.HOUR_OF_DAY, 12);
-        view.update(view.tilt, view.heading, view.roll, later, reykjavik, SkyState.SkyObject.Moon, view.objectHeight);
+        view.update(view.tilt, view.heading, view.zoom, later, reykjavik, SkyState.SkyObject.Moon, view.objectHeight);
         MoonCalc.MoonEvents moon = MoonCalc.moonEvents(later, reykjavik.latitude, reykjavik.longitude, 100);
         assertEquals(moon.rise.getTimeInMillis(), view.riseTime.getTimeInMillis());
     }
