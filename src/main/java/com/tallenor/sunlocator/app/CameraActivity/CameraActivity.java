@@ -160,11 +160,11 @@ public class CameraActivity extends AppCompatActivity implements OrientationList
                 Rect origin = new Rect(0, 0, width, height);
                 // The sky layer is scaled from its own size to the camera bitmap's size so the two
                 // line up.
-                Rect commaCrop = new Rect(0, 0, screenshotParts[partSkyView].getWidth(), screenshotParts[partSkyView].getHeight());
-                Rect commaPlace = new Rect(0, 0, width, height);
+                Rect skyCrop = new Rect(0, 0, screenshotParts[partSkyView].getWidth(), screenshotParts[partSkyView].getHeight());
+                Rect skyPlace = new Rect(0, 0, width, height);
 
                 cb.drawBitmap(screenshotParts[partCamera], origin, origin, null);
-                cb.drawBitmap(screenshotParts[partSkyView], commaCrop, commaPlace, null);
+                cb.drawBitmap(screenshotParts[partSkyView], skyCrop, skyPlace, null);
                 cb.drawBitmap(screenshotParts[partOverlay], new Rect(0, 0, screenshotParts[partOverlay].getWidth(), screenshotParts[partOverlay].getHeight()), origin, null);
 
                 timeView.layout(timeView.getLeft(), timeView.getTop(), timeView.getRight(), timeView.getBottom());

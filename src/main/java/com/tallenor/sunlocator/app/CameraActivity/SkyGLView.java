@@ -22,7 +22,7 @@ public class SkyGLView extends GLSurfaceView {
 
     ArrowOverlay overlay;
 
-    public SkyGLView(Context context, final Display display, double latitude, double longitude, ArrowOverlay overlay, float declination) {
+    public SkyGLView(Context context, final Display display, double horizontalFov, double verticalFov, ArrowOverlay overlay, float declination) {
         super(context);
         this.display = display;
         this.overlay = overlay;
@@ -37,7 +37,7 @@ public class SkyGLView extends GLSurfaceView {
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
         // Set the renderer responsible for frame rendering
-        renderer = new SkyRenderer(context, latitude, longitude, overlay);
+        renderer = new SkyRenderer(context, horizontalFov, verticalFov, overlay);
         setRenderer(renderer);
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         this.declination = declination;

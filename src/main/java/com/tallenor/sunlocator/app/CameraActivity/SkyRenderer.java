@@ -8,11 +8,11 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 
 import com.tallenor.sunlocator.app.SkyState.SkyObject;
-import com.tallenor.sunlocator.app.CameraActivity.shapes.AnalemmaRing;
+import com.tallenor.sunlocator.app.CameraActivity.shapes.AltitudeRing;
+import com.tallenor.sunlocator.app.CameraActivity.shapes.AzimuthRing;
 import com.tallenor.sunlocator.app.CameraActivity.shapes.BodyTrack;
-import com.tallenor.sunlocator.app.CameraActivity.shapes.FilledCircle;
 import com.tallenor.sunlocator.app.CameraActivity.shapes.GlobeMesh;
-import com.tallenor.sunlocator.app.CameraActivity.shapes.HorizonRing;
+import com.tallenor.sunlocator.app.CameraActivity.shapes.HorizonBand;
 import com.tallenor.sunlocator.app.CameraActivity.shapes.SunArc;
 import com.tallenor.sunlocator.app.CameraActivity.shapes.SunPathOverlay;
 
@@ -79,23 +79,22 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
     static private float sphereRadius = 10;
     private float azimuth = 0, altitude = 0, tilt = 0;
     /**
-     * This is the cached Cartesian position of the current body, not only the Sun, despite the
-     * name.
+     * The cached Cartesian position of the current body.
      */
-    private float[] sunPosition = new float[3];
+    private float[] bodyPoint = new float[3];
     GregorianCalendar time = null;
     double latitude, longitude;
-    float sunAltitude;
+    float bodyAltitude;
     private double horizontalFov, verticalFov;
     SkyObject body = SkyObject.Sun;
 
-    private GlobeMesh skyDome;
-    private SunArc starPath;
-    private SunPathOverlay moonPath;
-    private BodyTrack sunPath;
-    private AnalemmaRing azimuthMarkers[];
-    private HorizonRing altitudeRings[];
-    private FilledCircle horizon;
+    private GlobeMesh bodyDisc;
+    private SunArc summerPath;
+    private SunPathOverlay winterPath;
+    private BodyTrack bodyPath;
+    private AzimuthRing azimuthMarkers[];
+    private AltitudeRing altitudeRings[];
+    private HorizonBand horizon;
 
     public SkyRenderer(Context context, double horizontalFov, double verticalFov, ArrowOverlay overlay) {
         super();
@@ -181,17 +180,17 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         calendar.set(2000, Calendar.OCTOBER, 9);
         // The paths exist only after onSurfaceCreated, so calls made before the GL surface exists
         // only store the body.
-        if(sunPath!=null) {
-            sunPath.computePath(calendar);
-            sunPath.setBody(this.body);
+        if(bodyPath!=null) {
+            bodyPath.computePath(calendar);
+            bodyPath.setBody(this.body);
         }
-        if(moonPath!=null) {
-            moonPath.update(calendar);
-            moonPath.setMode(this.body);
+        if(winterPath!=null) {
+            winterPath.update(calendar);
+            winterPath.setBody(this.body);
         }
-        if(starPath!=null) {
-            starPath.computePath(calendar);
-            starPath.setBody(this.body);
+        if(summerPath!=null) {
+            summerPath.computePath(calendar);
+            summerPath.setBody(this.body);
         }
     }
 
@@ -204,22 +203,22 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         this.longitude = longitude;
 
         //Cache the body's altitude and position on the sky sphere
-        sunAltitude = (float) bodyPosition.getAltitude();
-        sunPosition = toCartesian((float) bodyPosition.getAzimuth(), sunAltitude);
+        bodyAltitude = (float) bodyPosition.getAltitude();
+        bodyPoint = toCartesian((float) bodyPosition.getAzimuth(), bodyAltitude);
 
-            //Recompute sun path if it no longer matches the time
-            if(sunPath!=null && !sunPath.isSameDay(this.time)) {
-                sunPath.computePath(this.time);
+            //Recompute the body's path if it no longer matches the time
+            if(bodyPath!=null && !bodyPath.isSameDay(this.time)) {
+                bodyPath.computePath(this.time);
             }
 
-            //Recompute moon path if it no longer matches the time
-            if(moonPath!=null && !moonPath.isSameYear(this.time)) {
-                moonPath.update(this.time);
+            //Recompute the winter path if it no longer matches the time
+            if(winterPath!=null && !winterPath.isSameYear(this.time)) {
+                winterPath.update(this.time);
             }
 
-            //Recompute star path if it no longer matches the time
-            if(starPath!=null && !starPath.isSameYear(this.time)) {
-                starPath.computePath(this.time);
+            //Recompute the summer path if it no longer matches the time
+            if(summerPath!=null && !summerPath.isSameYear(this.time)) {
+                summerPath.computePath(this.time);
             }
 
         // Set up arrow overlay
@@ -332,20 +331,20 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
             altitudeRings[6].draw(mvpMatrix);
             altitudeRings[7].draw(mvpMatrix);
 
-        //Draw sun path
-        if(sunPath!=null) sunPath.draw(mvpMatrix);
+        //Draw the body's path
+        if(bodyPath!=null) bodyPath.draw(mvpMatrix);
 
-        //Draw moon path
-        if(moonPath!=null) moonPath.draw(mvpMatrix);
+        //Draw the winter path
+        if(winterPath!=null) winterPath.draw(mvpMatrix);
 
-        //Draw star path
-        if(starPath!=null) starPath.draw(mvpMatrix);
+        //Draw the summer path
+        if(summerPath!=null) summerPath.draw(mvpMatrix);
 
-        //Draw sun object
-            float[] sunMatrix = new float[16];
+        //Draw the body
+            float[] bodyMatrix = new float[16];
             // The body is drawn by translating the mesh to its cached sphere position, so
-            // sunPosition must already be filled by update().
-            Matrix.translateM(sunMatrix, 0, mvpMatrix, 0, sunPosition[0], sunPosition[1], sunPosition[2]);
+            // bodyPoint must already be filled by update().
+            Matrix.translateM(bodyMatrix, 0, mvpMatrix, 0, bodyPoint[0], bodyPoint[1], bodyPoint[2]);
 
             float[] whiteSunColor = { 1f, 0.9296875f, 0.515625f, 1f };
             float[] quietSunColor = { 1f, 0.3671875f, 0.15625f, 1f };
@@ -357,19 +356,19 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
                 if(body==SkyObject.Sun) {
                     // -6 and -0.833 degrees are the civil twilight and apparent sunrise/sunset
                     // altitudes. They select the night, twilight and day colour of the disc.
-                    if (sunAltitude < -6.0f)
-                        skyDome.draw(sunMatrix, moonColor);
-                    else if (sunAltitude < -0.833f)
-                        skyDome.draw(sunMatrix, quietSunColor);
+                    if (bodyAltitude < -6.0f)
+                        bodyDisc.draw(bodyMatrix, moonColor);
+                    else if (bodyAltitude < -0.833f)
+                        bodyDisc.draw(bodyMatrix, quietSunColor);
                     else
-                        skyDome.draw(sunMatrix, whiteSunColor);
+                        bodyDisc.draw(bodyMatrix, whiteSunColor);
                 } else {
-                    if (sunAltitude < -6.0f)
-                        skyDome.draw(sunMatrix, quietMoonColor);
-                    else if (sunAltitude < -0.833f)
-                        skyDome.draw(sunMatrix, quietMoonColor);
+                    if (bodyAltitude < -6.0f)
+                        bodyDisc.draw(bodyMatrix, quietMoonColor);
+                    else if (bodyAltitude < -0.833f)
+                        bodyDisc.draw(bodyMatrix, quietMoonColor);
                     else
-                        skyDome.draw(sunMatrix, whiteMoonColor);
+                        bodyDisc.draw(bodyMatrix, whiteMoonColor);
 
                 }
 
@@ -449,54 +448,54 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
 
         // Create open gl objects
             // Azimuth rings
-            azimuthMarkers = new AnalemmaRing[18];
+            azimuthMarkers = new AzimuthRing[18];
             // Ring 0 and ring 9, at 0 and 90 degrees, get distinct colours; all others are red.
             // Steps of 10 up to 170 give the 18 rings drawn in onDrawFrame.
-            azimuthMarkers[0] = new AnalemmaRing(0,new float[] {0,1,0,1});
-            azimuthMarkers[1] = new AnalemmaRing(10,new float[] {1,0,0,1});
-            azimuthMarkers[2] = new AnalemmaRing(20,new float[] {1,0,0,1});
-            azimuthMarkers[3] = new AnalemmaRing(30,new float[] {1,0,0,1});
-            azimuthMarkers[4] = new AnalemmaRing(40,new float[] {1,0,0,1});
-            azimuthMarkers[5] = new AnalemmaRing(50,new float[] {1,0,0,1});
-            azimuthMarkers[6] = new AnalemmaRing(60,new float[] {1,0,0,1});
-            azimuthMarkers[7] = new AnalemmaRing(70,new float[] {1,0,0,1});
-            azimuthMarkers[8] = new AnalemmaRing(80,new float[] {1,0,0,1});
-            azimuthMarkers[9] = new AnalemmaRing(90,new float[] {0,0,1,1});
-            azimuthMarkers[10] = new AnalemmaRing(100,new float[] {1,0,0,1});
-            azimuthMarkers[11] = new AnalemmaRing(110,new float[] {1,0,0,1});
-            azimuthMarkers[12] = new AnalemmaRing(120,new float[] {1,0,0,1});
-            azimuthMarkers[13] = new AnalemmaRing(130,new float[] {1,0,0,1});
-            azimuthMarkers[14] = new AnalemmaRing(140,new float[] {1,0,0,1});
-            azimuthMarkers[15] = new AnalemmaRing(150,new float[] {1,0,0,1});
-            azimuthMarkers[16] = new AnalemmaRing(160,new float[] {1,0,0,1});
-            azimuthMarkers[17] = new AnalemmaRing(170,new float[] {1,0,0,1});
+            azimuthMarkers[0] = new AzimuthRing(0,new float[] {0,1,0,1});
+            azimuthMarkers[1] = new AzimuthRing(10,new float[] {1,0,0,1});
+            azimuthMarkers[2] = new AzimuthRing(20,new float[] {1,0,0,1});
+            azimuthMarkers[3] = new AzimuthRing(30,new float[] {1,0,0,1});
+            azimuthMarkers[4] = new AzimuthRing(40,new float[] {1,0,0,1});
+            azimuthMarkers[5] = new AzimuthRing(50,new float[] {1,0,0,1});
+            azimuthMarkers[6] = new AzimuthRing(60,new float[] {1,0,0,1});
+            azimuthMarkers[7] = new AzimuthRing(70,new float[] {1,0,0,1});
+            azimuthMarkers[8] = new AzimuthRing(80,new float[] {1,0,0,1});
+            azimuthMarkers[9] = new AzimuthRing(90,new float[] {0,0,1,1});
+            azimuthMarkers[10] = new AzimuthRing(100,new float[] {1,0,0,1});
+            azimuthMarkers[11] = new AzimuthRing(110,new float[] {1,0,0,1});
+            azimuthMarkers[12] = new AzimuthRing(120,new float[] {1,0,0,1});
+            azimuthMarkers[13] = new AzimuthRing(130,new float[] {1,0,0,1});
+            azimuthMarkers[14] = new AzimuthRing(140,new float[] {1,0,0,1});
+            azimuthMarkers[15] = new AzimuthRing(150,new float[] {1,0,0,1});
+            azimuthMarkers[16] = new AzimuthRing(160,new float[] {1,0,0,1});
+            azimuthMarkers[17] = new AzimuthRing(170,new float[] {1,0,0,1});
 
             // Altitude rings
-            altitudeRings = new HorizonRing[8];
-            altitudeRings[0] = new HorizonRing(10, new float[] {0.8f,0.8f,0.8f,1});
-            altitudeRings[1] = new HorizonRing(20, new float[] {0.8f,0.8f,0.8f,1});
-            altitudeRings[2] = new HorizonRing(30, new float[] {0.8f,0.8f,0.8f,1});
-            altitudeRings[3] = new HorizonRing(40, new float[] {0.8f,0.8f,0.8f,1});
-            altitudeRings[4] = new HorizonRing(50, new float[] {0.8f,0.8f,0.8f,1});
-            altitudeRings[5] = new HorizonRing(60, new float[] {0.8f,0.8f,0.8f,1});
-            altitudeRings[6] = new HorizonRing(70, new float[] {0.8f,0.8f,0.8f,1});
-            altitudeRings[7] = new HorizonRing(80, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings = new AltitudeRing[8];
+            altitudeRings[0] = new AltitudeRing(10, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[1] = new AltitudeRing(20, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[2] = new AltitudeRing(30, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[3] = new AltitudeRing(40, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[4] = new AltitudeRing(50, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[5] = new AltitudeRing(60, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[6] = new AltitudeRing(70, new float[] {0.8f,0.8f,0.8f,1});
+            altitudeRings[7] = new AltitudeRing(80, new float[] {0.8f,0.8f,0.8f,1});
 
-            horizon = new FilledCircle();
+            horizon = new HorizonBand();
 
             // The mesh is drawn at the body position in onDrawFrame, so it serves as the sun or
             // moon disc.
-            skyDome = new GlobeMesh(3, 0.5f);
+            bodyDisc = new GlobeMesh(3, 0.5f);
 
-            //Initialize sun and star tracks for default date
+            //Initialize the paths for the default date
             GregorianCalendar calendar = new GregorianCalendar();
             calendar.set(2000, Calendar.OCTOBER, 9);
             // latitude and longitude are still 0 here unless update() ran first, so CameraActivity
             // calls it before the surface exists. update() rebuilds the paths for the real time but
             // does not pass a new location to them.
-            sunPath = new BodyTrack(calendar, body, this.latitude, this.longitude);
-            moonPath = new SunPathOverlay(calendar, body, this.latitude, this.longitude);
-            starPath = new SunArc(calendar, body, this.latitude, this.longitude);
+            bodyPath = new BodyTrack(calendar, body, this.latitude, this.longitude);
+            winterPath = new SunPathOverlay(calendar, body, this.latitude, this.longitude);
+            summerPath = new SunArc(calendar, body, this.latitude, this.longitude);
 
     }
 

@@ -29,7 +29,7 @@ public class SunPathOverlay {
     // Set color with red, green, blue and alpha (opacity) values
     float[] mColor;
     GregorianCalendar date;
-    com.tallenor.sunlocator.app.SkyState.SkyObject mode;
+    com.tallenor.sunlocator.app.SkyState.SkyObject body;
 
     double latitude,longitude;
 
@@ -57,10 +57,10 @@ public class SunPathOverlay {
      * longitude to place the path. This needs a current GL context, since it creates shaders and a
      * program.
      */
-    public SunPathOverlay(GregorianCalendar date_,com.tallenor.sunlocator.app.SkyState.SkyObject mode_,double latitude_,double longitude_) {
+    public SunPathOverlay(GregorianCalendar date_,com.tallenor.sunlocator.app.SkyState.SkyObject body_,double latitude_,double longitude_) {
         latitude = latitude_;
         longitude = longitude_;
-        mode = mode_;
+        body = body_;
         update(date_);
 
         int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER,
@@ -98,8 +98,8 @@ public class SunPathOverlay {
         return shader;
     }
 
-    public void setMode(com.tallenor.sunlocator.app.SkyState.SkyObject mode_) {
-        mode = mode_;
+    public void setBody(com.tallenor.sunlocator.app.SkyState.SkyObject body_) {
+        body = body_;
     }
 
     public void draw(float[] mvpMatrix)
@@ -107,7 +107,7 @@ public class SunPathOverlay {
         // Nothing is drawn until update() has found a season date, and only while the Sun is the
         // selected body.
         if (date == null) return;
-        if (mode != com.tallenor.sunlocator.app.SkyState.SkyObject.Sun) return;
+        if (body != com.tallenor.sunlocator.app.SkyState.SkyObject.Sun) return;
         if (vertexBuffer == null ) return;
 
         // Add program to OpenGL ES environment

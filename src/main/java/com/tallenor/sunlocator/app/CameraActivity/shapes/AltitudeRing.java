@@ -7,10 +7,10 @@ import com.tallenor.sunlocator.app.CameraActivity.SkyRenderer;
 /**
  * A circle of equal altitude around the sky sphere.
  */
-public class HorizonRing extends GlShape {
+public class AltitudeRing extends GlShape {
     private final float[] color;
 
-    public HorizonRing(float altitude, float[] color) {
+    public AltitudeRing(float altitude, float[] color) {
         this.color = color;
         float[] vertices = new float[72 * 3];
         for (int i = 0; i < 72; i++) {

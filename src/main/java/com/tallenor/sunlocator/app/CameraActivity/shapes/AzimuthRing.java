@@ -8,10 +8,10 @@ import com.tallenor.sunlocator.app.CameraActivity.SkyRenderer;
  * A vertical great circle of the sky sphere: through the zenith, the nadir and the horizon at the
  * given azimuth and the one opposite, so one ring marks two azimuth lines.
  */
-public class AnalemmaRing extends GlShape {
+public class AzimuthRing extends GlShape {
     private final float[] color;
 
-    public AnalemmaRing(float azimuth, float[] color) {
+    public AzimuthRing(float azimuth, float[] color) {
         this.color = color;
         float[] vertices = new float[72 * 3];
         for (int i = 0; i < 72; i++) {
