@@ -24,17 +24,17 @@ public class ShadeScript {
     }
 
     /** The sun's right ascension in radians. */
-    public void setAzimuth(float rightAscension) {
+    public void setRightAscension(float rightAscension) {
         this.rightAscension = rightAscension;
     }
 
     /** The sun's declination in radians. */
-    public void setAltitude(float declination) {
+    public void setDeclination(float declination) {
         this.declination = declination;
     }
 
     /** Greenwich sidereal angle in radians. */
-    public void setHourAngle(float siderealAngle) {
+    public void setSiderealAngle(float siderealAngle) {
         this.siderealAngle = siderealAngle;
     }
 

@@ -50,12 +50,12 @@ public class SunMapRenderer {
     }
 
     private static class SunAngles {
-        double azimuth,altitude,hourAngle;
-        public SunAngles(double az,double al,double h)
+        double rightAscension,declination,siderealAngle;
+        public SunAngles(double ra,double dec,double gmst)
         {
-            azimuth = az;
-            altitude = al;
-            hourAngle = h;
+            rightAscension = ra;
+            declination = dec;
+            siderealAngle = gmst;
         }
     }
 
@@ -87,9 +87,7 @@ public class SunMapRenderer {
         double Dec = Math.asin(sinLong * sinObliquity);
 
         // Greenwich sidereal angle at the instant t, so it turns with the time of day. This angle
-        // grows without bound, so the renderer reduces the difference itself. The three values go
-        // into the fields named azimuth, altitude and hourAngle, in that order, rather than into
-        // true horizontal angles.
+        // grows without bound, so the renderer reduces the difference itself.
         double gmst0 = t * 6.300388099 + 1.7528311;
 
         SunAngles result = new SunAngles(RA,Dec,gmst0);
@@ -117,9 +115,9 @@ public class SunMapRenderer {
         Allocation out = Allocation.createFromBitmap(renderScript, bitmap);
 
         /* Set up the script's inputs */
-        script.setAzimuth((float) sunAngle.azimuth);
-        script.setAltitude((float) sunAngle.altitude);
-        script.setHourAngle((float) sunAngle.hourAngle);
+        script.setRightAscension((float) sunAngle.rightAscension);
+        script.setDeclination((float) sunAngle.declination);
+        script.setSiderealAngle((float) sunAngle.siderealAngle);
         script.setHeight(mapHeight);
         script.setWidth(mapWidth);
         script.shade(inputAllocation, out);
@@ -142,7 +140,7 @@ public class SunMapRenderer {
          */
 
 
-        double hourAngle=sunAngle.hourAngle-sunAngle.azimuth;
+        double hourAngle=sunAngle.siderealAngle-sunAngle.rightAscension;
         // Wraps the difference into [-π, π). Java's % keeps the sign of the dividend, so large
         // negative inputs can still fall below -π, and the check below corrects that.
         hourAngle=(hourAngle+Math.PI)%(Math.PI*2)-Math.PI;
@@ -152,7 +150,7 @@ public class SunMapRenderer {
         // Maps hour angle linearly onto x: 0 is the centre, and ±π are the right and left edges.
         int iconX= mapWidth/2 - (int)(hourAngle/Math.PI*mapWidth/2);
         // Declination maps onto y: +π/2 is the top edge and 0 is the middle.
-        int iconY= mapHeight/2 - (int) (sunAngle.altitude/(Math.PI/2)*mapHeight/2);
+        int iconY= mapHeight/2 - (int) (sunAngle.declination/(Math.PI/2)*mapHeight/2);
 
         sunIcon.setBounds(iconX-iconSize/2,iconY-iconSize/2,iconX+iconSize/2,iconY+iconSize/2);
         sunIcon.draw(canvas);
