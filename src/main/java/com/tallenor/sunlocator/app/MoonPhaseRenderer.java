@@ -14,15 +14,15 @@ public class MoonPhaseRenderer {
 
     /**
      * Draws the moon image with a translucent shadow for the unlit part and returns a new bitmap
-     * of resolution×resolution pixels. phaseangle is in -1..1.
+     * of resolution×resolution pixels. phase is in -1..1.
      */
-    public static Bitmap renderMoonPhase(Context context, double phaseangle, double latitude, int resolution){
+    public static Bitmap renderMoonPhase(Context context, double phase, double latitude, int resolution){
         Bitmap full = BitmapFactory.decodeResource(context.getResources(), R.drawable.moon_full);
         full = Bitmap.createScaledBitmap(full, resolution, resolution, false);
 
         // Maps phase -1..1 onto 0.5..1.5, and the modulo folds it into 0..1. For example, phase 0
         // gives 1.0, which becomes 0, and phase 0.5 gives 1.25, which becomes 0.25.
-        double sideways = (phaseangle + 1.0) / 2.0 + 0.5;
+        double sideways = (phase + 1.0) / 2.0 + 0.5;
         double rendered = sideways % 1; // between 0 and 1
 
         Bitmap moonEclipse = Bitmap.createBitmap(resolution, resolution, Bitmap.Config.ARGB_8888);

@@ -20,7 +20,7 @@ class TimezoneItemClickListener implements View.OnClickListener {
 	public void onClick(View listItem) {
 		Intent resultData = new Intent();
 		resultData.putExtra("timezone-name", owner.ids.get(this.index));
-		owner.outer.setResult(Activity.RESULT_OK, resultData);
-		owner.outer.finish();
+		owner.activity.setResult(Activity.RESULT_OK, resultData);
+		owner.activity.finish();
 	}
 }

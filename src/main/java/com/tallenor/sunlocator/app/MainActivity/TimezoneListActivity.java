@@ -86,7 +86,7 @@ public class TimezoneListActivity extends AppCompatActivity {
 	
 	public class TimezoneAdapter extends ArrayAdapter<String> {
 		private final Context context;
-		final TimezoneListActivity outer = TimezoneListActivity.this;
+		final TimezoneListActivity activity = TimezoneListActivity.this;
 		ArrayList<String>  ids;
 		ArrayList<String>  names;
 		ArrayList<Integer> offsets;
