@@ -1378,8 +1378,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
                 sunGraph.redraw();
             } else if (graphType == GraphType.YEAR_SUNSET) {
-                ContextCompat.getColor(getApplicationContext(), com.androidplot.R.color.off_white);
-
                 LineAndPointFormatter sunriseFormat = new LineAndPointFormatter(Color.rgb(233, 131, 36),
                         null,
                         null,
@@ -1445,7 +1443,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             Number[] day_of_year = new Number[loops];
             domainStart = time.getTime().getTime();
             for (int j = 0; j < 365; j += 1) {
-                SunTimes.computeTimes(time, position.latitude, position.longitude, DeltaT.estimate(time.toZonedDateTime().toLocalDate()));
                 MoonCalc.MoonPosition moonPos = MoonCalc.moonPosition(time, position.latitude, position.longitude, 100);
                 // Waxing and waning both plot as positive. E.g. -0.37 becomes 37.
                 phase[j] = Math.abs(moonPos.phase) * 100.0; // moon phase in %
@@ -1474,8 +1471,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             moonGraph.getTitle().setVisible(false);
             moonGraph.getTitle().pack();
 
-
-                ContextCompat.getColor(getApplicationContext(), com.androidplot.R.color.off_white);
 
                 LineAndPointFormatter moonPhaseFormat = new LineAndPointFormatter(Color.rgb( 0, 191, 255),
                         null,
