@@ -105,7 +105,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Moti
         FragmentStateAdapter pagerAdapter = new SunPagerAdapter(getActivity(), firstFragment, secondFragment);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.h(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -122,7 +122,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Moti
 
         // The observer is bound to the view lifecycle, so updateSunInfo stops firing once the view
         // is destroyed.
-        viewModel.getSunData().h(getViewLifecycleOwner(), this::updateSunInfo);
+        viewModel.getSunData().observe(getViewLifecycleOwner(), this::updateSunInfo);
 
         locationCallback =
                 new LocationCallback() {
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Moti
     private void onLocationClick(View view) {
         // Once a location exists, tapping the hint does nothing. Choosing a new place goes through
         // the map button.
-        if (viewModel.getSunData().f().hasLocation()) return;
+        if (viewModel.getSunData().getValue().hasLocation()) return;
         openMapPicker(view);
     }
 
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Moti
         // texts.
         slideOffset = progress;
         //this function updates the location and date text, which look different based on offset.
-        SunData sunData = viewModel.getSunData().f();
+        SunData sunData = viewModel.getSunData().getValue();
         // Above 0.3 the header becomes compact: a name or "lat/long" on one line, and the date
         // with its short zone name on one line.
         if (progress > 0.3) {
@@ -343,7 +343,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Moti
     }
 
     public void onSaveClick(View view) {
-        if (!viewModel.getSunData().f().hasLocation()) return;
+        if (!viewModel.getSunData().getValue().hasLocation()) return;
         LocationSaveDialog saveDialog = new LocationSaveDialog();
         saveDialog.show(getActivity().getSupportFragmentManager(), "locationSave");
 
@@ -375,7 +375,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Moti
 
     public void onDefaultTimezoneClick(View view) {
         viewModel.setTimeZone(TimeZone.getDefault());
-        showMessage(getString(R.string.timezoneUpdated) + ": " + viewModel.getSunData().f().getTimeZone().getDisplayName());
+        showMessage(getString(R.string.timezoneUpdated) + ": " + viewModel.getSunData().getValue().getTimeZone().getDisplayName());
     }
 
     public void onTimezoneClick(View view) {
@@ -431,9 +431,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Moti
         Intent intent = new Intent(getContext(), ChooseFromMapActivity.class);
 
         // Passes the current point, when there is one, so the map picker can open on it.
-        if (viewModel.getSunData().f().hasLocation()) {
-            intent.putExtra("latitude", viewModel.getSunData().f().getLatitude());
-            intent.putExtra("longitude", viewModel.getSunData().f().getLongitude());
+        if (viewModel.getSunData().getValue().hasLocation()) {
+            intent.putExtra("latitude", viewModel.getSunData().getValue().getLatitude());
+            intent.putExtra("longitude", viewModel.getSunData().getValue().getLongitude());
         }
 
         startActivityForResult(intent, mapRequestCode);
@@ -563,14 +563,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Moti
     }
 
     private void showLocationSummary() {
-        if (!viewModel.getSunData().f().hasLocation()) return;
+        if (!viewModel.getSunData().getValue().hasLocation()) return;
 
         showMessage((getString(R.string.selected) + ": "
-                + (viewModel.getSunData().f().getLocationName().isEmpty() ?
-                String.format("%.4f", viewModel.getSunData().f().getLatitude())
+                + (viewModel.getSunData().getValue().getLocationName().isEmpty() ?
+                String.format("%.4f", viewModel.getSunData().getValue().getLatitude())
                         + "/" +
-                        String.format("%.4f", viewModel.getSunData().f().getLongitude()) :
-                viewModel.getSunData().f().getLocationName())
+                        String.format("%.4f", viewModel.getSunData().getValue().getLongitude()) :
+                viewModel.getSunData().getValue().getLocationName())
         ));
     }
 
@@ -652,7 +652,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Moti
         TabLayout tabLayout = view.findViewById(R.id.tabLayout);
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, this::configureTab
         );
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
     }
 
     @Override
