@@ -12,9 +12,9 @@ class ChartTimeFormat extends Format {
 
 	final MainActivity.GraphLoadTask holder;
 
-	ChartTimeFormat(MainActivity.GraphLoadTask outer)
+	ChartTimeFormat(MainActivity.GraphLoadTask task)
 	{
-		holder = outer;
+		holder = task;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ class ElevationTimeFormat extends Format {
 	
 	final MainActivity.GraphLoadTask holder;
 
-	ElevationTimeFormat(MainActivity.GraphLoadTask outer)
+	ElevationTimeFormat(MainActivity.GraphLoadTask task)
 	{
-		holder = outer;
+		holder = task;
 	}
 
 	@Override

@@ -23,9 +23,9 @@ class ElevationTouchListener implements View.OnTouchListener {
 	
 	final MainActivity.GraphLoadTask holder;
 
-	ElevationTouchListener(MainActivity.GraphLoadTask outer)
+	ElevationTouchListener(MainActivity.GraphLoadTask task)
 	{
-		holder = outer;
+		holder = task;
 	}
 
 	@Override
